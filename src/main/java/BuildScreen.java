@@ -11,6 +11,7 @@ public final class BuildScreen implements Renderable, GameStrings, Scene, ValueL
     private int state = 0;
     private int key = 0;
     private int variant = 0;
+    private int commander = 0;
     /**
      * 15 is the base durability with no upgrades bought. Painting and pricing both subtract 15
      * before use.
@@ -73,7 +74,7 @@ public final class BuildScreen implements Renderable, GameStrings, Scene, ValueL
         this.dialog = new DialogBox();
     }
 
-    public final void paint(Graphics graphics) {
+    public final void render(Graphics graphics) {
         this.graphics = graphics;
         this.graphics.setFont(GraphicsUtil.font);
         switch(this.state) {
@@ -352,7 +353,7 @@ public final class BuildScreen implements Renderable, GameStrings, Scene, ValueL
                                     gold -= upgradeCosts[durabilityLevel - 15][4];
                                     ++durabilityLevel;
                                 } else {
-                                    this.host.dialog.show(BattleScreen.shopItemDescriptions[2], "", "", this, 2);
+                                    this.host.dialog.beginSend(BattleScreen.shopItemDescriptions[2], "", "", this, 2);
                                 }
                                 break;
                             case 1:
@@ -360,7 +361,7 @@ public final class BuildScreen implements Renderable, GameStrings, Scene, ValueL
                                     gold -= upgradeCosts[attackLevel][4];
                                     ++attackLevel;
                                 } else {
-                                    this.host.dialog.show(BattleScreen.shopItemDescriptions[2], "", "", this, 2);
+                                    this.host.dialog.beginSend(BattleScreen.shopItemDescriptions[2], "", "", this, 2);
                                 }
                                 break;
                             case 2:
@@ -368,7 +369,7 @@ public final class BuildScreen implements Renderable, GameStrings, Scene, ValueL
                                     gold -= upgradeCosts[speedLevel][4];
                                     ++speedLevel;
                                 } else {
-                                    this.host.dialog.show(BattleScreen.shopItemDescriptions[2], "", "", this, 2);
+                                    this.host.dialog.beginSend(BattleScreen.shopItemDescriptions[2], "", "", this, 2);
                                 }
                                 break;
                             case 3:
@@ -376,7 +377,7 @@ public final class BuildScreen implements Renderable, GameStrings, Scene, ValueL
                                     gold -= upgradeCosts[rangeLevel][4];
                                     ++rangeLevel;
                                 } else {
-                                    this.host.dialog.show(BattleScreen.shopItemDescriptions[2], "", "", this, 2);
+                                    this.host.dialog.beginSend(BattleScreen.shopItemDescriptions[2], "", "", this, 2);
                                 }
                         }
 
@@ -407,7 +408,7 @@ public final class BuildScreen implements Renderable, GameStrings, Scene, ValueL
      * Performs one loading step per call so the loading screen can repaint in between. It runs
      * only in state 0.
      */
-    public final void advanceLoad() {
+    public final void update2() {
         switch(this.state) {
             case 0:
                 switch(this.step) {
@@ -434,7 +435,7 @@ public final class BuildScreen implements Renderable, GameStrings, Scene, ValueL
                         // The offsets read here mirror `saveData`. Bytes 20-29 are both copied to
                         // `mapData` and used as the unlock flags of the ten `upgradeTable` rows,
                         // one byte per row.
-                        byte[] buffer = SaveStore.load("mapInfor", 4, 0, 29);
+                        byte[] buffer = RecordHelper.readRecord("mapInfor", 4, 0, 29);
                         gold = GraphicsUtil.readBigEndianInt(0, buffer);
                         durabilityLevel = GraphicsUtil.readBigEndianInt(4, buffer);
                         attackLevel = GraphicsUtil.readBigEndianInt(8, buffer);
@@ -513,7 +514,7 @@ public final class BuildScreen implements Renderable, GameStrings, Scene, ValueL
      * Requires a finished load. The sprites and `listWidget` are dereferenced without null checks,
      * so this must not run before load step 5 has built the list.
      */
-    public final void release() {
+    public final void releaseResources() {
         this.shengjiSprite.release();
         this.shengjiSprite = null;
         this.zhanshuSprite.release();
@@ -571,7 +572,7 @@ public final class BuildScreen implements Renderable, GameStrings, Scene, ValueL
      */
     public final void refreshUnits() {
         for(int i = 0; i < this.units.length; ++i) {
-            this.units[i].setMode(2);
+            this.units[i].setLevel(0);
         }
 
     }
@@ -721,6 +722,15 @@ public final class BuildScreen implements Renderable, GameStrings, Scene, ValueL
      */
     public final void setVariant(int variant) {
         this.variant = variant;
+        this.commander = variant;
+    }
+
+    /**
+     * The commander last set with `setVariant`. `releaseResources` clears `variant` on the way
+     * into the battle, so the battle's status bar reads this copy.
+     */
+    public final int getCount() {
+        return this.commander;
     }
 
     public final int resetUpgradeFlags() {
@@ -740,7 +750,7 @@ public final class BuildScreen implements Renderable, GameStrings, Scene, ValueL
         System.arraycopy(GraphicsUtil.intToBytes(speedLevel), 0, data, 12, 4);
         System.arraycopy(GraphicsUtil.intToBytes(rangeLevel), 0, data, 16, 4);
         System.arraycopy(this.mapData, 0, data, 20, 10);
-        SaveStore.save("mapInfor", 4, data);
+        RecordHelper.writeRecord("mapInfor", 4, data);
     }
 
     /**
@@ -789,7 +799,7 @@ public final class BuildScreen implements Renderable, GameStrings, Scene, ValueL
     /**
      * Command 2 adds 50 gold and saves at once, so the grant survives without a later save.
      */
-    public final void onCommand(int command, int value) {
+    public final void handleAction(int command, int value) {
         switch(command) {
             case 2:
                 gold += 50;

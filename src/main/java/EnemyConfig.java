@@ -7,6 +7,9 @@ public final class EnemyConfig {
 
 	public int index;
 
+	// 子弹的飞行方式：6 直线追踪，8 八方向，其他不移动
+	public int attackType;
+
 	public int width;
 
 	public int rows;
@@ -44,7 +47,7 @@ public final class EnemyConfig {
 		reader.read(1);
 		reader.read(1);
 		index = reader.read(1);
-		reader.read(1);
+		attackType = reader.read(1);
 
 		width = reader.read(1);
 		rows = reader.read(2);

@@ -54,7 +54,7 @@ public final class EnemyPlane extends Sprite implements GameStrings {
 
 	private int flashTimer;
 
-	public int bulletCount;
+	public int delay;
 
 	public boolean dead;
 
@@ -117,17 +117,17 @@ public final class EnemyPlane extends Sprite implements GameStrings {
 			return;
 		}
 
-		if (position.x < -1 * position.leftMargin
+		if (position.x < -1 * position.width
 				|| position.x > 240
-				|| position.y < -1 * position.topMargin
+				|| position.y < -1 * position.height
 				|| position.y > 320) {
 			return;
 		}
 
 		if (kind == 2
 				&& shadowImage != null
-				&& (position.x >= -1 * position.leftMargin && position.x <= 240)
-				&& (position.y >= -1 * position.topMargin && position.y <= 320)
+				&& (position.x >= -1 * position.width && position.x <= 240)
+				&& (position.y >= -1 * position.height && position.y <= 320)
 				&& !dead) {
 
 			if (state == 1) {
@@ -182,22 +182,22 @@ public final class EnemyPlane extends Sprite implements GameStrings {
 			switch (kind) {
 				case 0:
 					deadTimer =
-							deadTimer >= deadAnim.frames(0) - 1
-									? deadAnim.frames(0) - 1
+							deadTimer >= deadAnim.getFrameCount(0) - 1
+									? deadAnim.getFrameCount(0) - 1
 									: deadTimer;
 					deadAnim.draw(graphics, 0, deadTimer, position.x, position.y + 5);
 					break;
 				case 1:
 					deadTimer =
-							deadTimer >= explodeAnim.frames(1) - 1
-									? explodeAnim.frames(1) - 1
+							deadTimer >= explodeAnim.getFrameCount(1) - 1
+									? explodeAnim.getFrameCount(1) - 1
 									: deadTimer;
 					explodeAnim.draw(graphics, 1, deadTimer, position.x, position.y);
 					break;
 				case 2:
 					deadTimer =
-							deadTimer >= airDeadAnim.frames(0) - 1
-									? airDeadAnim.frames(0) - 1
+							deadTimer >= airDeadAnim.getFrameCount(0) - 1
+									? airDeadAnim.getFrameCount(0) - 1
 									: deadTimer;
 					airDeadAnim.draw(graphics, 0, deadTimer, position.x, position.y);
 					break;
@@ -220,7 +220,7 @@ public final class EnemyPlane extends Sprite implements GameStrings {
 				graphics.setColor(0xFF0000);
 			}
 
-			int barY = position.y - soldierAnim.frameSize(direction, frameCount)[1] - 2 - 3;
+			int barY = position.y - soldierAnim.getFrameSize(direction, frameCount)[1] - 2 - 3;
 			graphics.fillRect(position.x - 10, barY, 20 * health / maxHealth, 2);
 
 			graphics.setColor(0x000000);
@@ -370,10 +370,10 @@ public final class EnemyPlane extends Sprite implements GameStrings {
 
 		state = facing;
 		if (soldierAnim != null) {
-			position.topMargin =
-					soldierAnim.frameBounds(direction, frameCount)[1];
-			position.leftMargin =
-					soldierAnim.frameBounds(direction, frameCount)[0];
+			position.height =
+					soldierAnim.getOffset(direction, frameCount)[1];
+			position.width =
+					soldierAnim.getOffset(direction, frameCount)[0];
 		}
 	}
 
@@ -402,7 +402,7 @@ public final class EnemyPlane extends Sprite implements GameStrings {
 			case 0:
 				if (battle.conversationStep == 14){
 				    battle.available[1] = true;
-                	battle.setSelectedLevel(-99);
+                	battle.showMission(-99);
                 	byte[] data = RecordHelper.readRecord("mapInfor", 6, 0, 0);
                 	data[0] = 1;
                 	RecordHelper.writeRecord("mapInfor", 6, data);
@@ -411,34 +411,34 @@ public final class EnemyPlane extends Sprite implements GameStrings {
 			case 1:
 				if (battle.conversationStep == 19){
 					battle.available[2] = true;
-					battle.setSelectedLevel(-99);
+					battle.showMission(-99);
                 	byte[] data = RecordHelper.readRecord("mapInfor", 6, 0, 0);
                 	data[4] = 1;
                 	RecordHelper.writeRecord("mapInfor", 6, data);
-                	BuildScreen.bonusScore += 20;
-                	battle.game.controller.refresh();
+                	BuildScreen.gold += 20;
+                	battle.game.helpScreen.saveData();
 				}
 				break;
 			case 3:
 				if (battle.conversationStep == 16){
 					battle.available[1] = true;
-					battle.setSelectedLevel(battle.conversationStep);
-					BuildScreen.bonusScore += 25;
-					battle.game.controller.refresh();
+					battle.showMission(battle.conversationStep);
+					BuildScreen.gold += 25;
+					battle.game.helpScreen.saveData();
 				}
 				if (battle.conversationStep == 24){
 					battle.available[2] = true;
-					BuildScreen.bonusScore += 30;
-					battle.setSelectedLevel(-99);
-					battle.game.controller.refresh();
+					BuildScreen.gold += 30;
+					battle.showMission(-99);
+					battle.game.helpScreen.saveData();
 				}
 				break;
 			case 4:
 				if (battle.conversationStep == 18){
 					battle.available[2] = true;
-					battle.setSelectedLevel(-99);
-					BuildScreen.bonusScore += 45;
-					battle.game.controller.refresh();
+					battle.showMission(-99);
+					BuildScreen.gold += 45;
+					battle.game.helpScreen.saveData();
 				}
 				break;
 			}

@@ -158,7 +158,7 @@ public final class GameCanvas extends Canvas implements Runnable, GameStrings {
                             - sms.font.getHeight() - l);
                     for (int i = 0; i < sms.lines.length; i++) {
                         g.setFont(GraphicsUtil.font);
-                        g.drawString(sms.lines[i], 10, offsetY+(sms.font.getHeight() + l)
+                        g.drawString(sms.lines[i], 10, offsetY - sms.scrollOffset + (sms.font.getHeight() + l)
                                 * i, 0);
                     }
                     g.setClip(0, 0, sms.width, sms.height);

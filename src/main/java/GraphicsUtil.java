@@ -597,14 +597,14 @@ public final class GraphicsUtil implements GameStrings {
 			if (index == -1) {
 				imageCache.add((img));
 				nameIndex.add(name);
-				refCounts[imageCache.size - 1] = 1;
+				refCounts[imageCache.count - 1] = 1;
 			} else {
-				if (index < 0 || index >= imageCache.size) {
+				if (index < 0 || index >= imageCache.count) {
 					throw new IndexOutOfBoundsException("the index [" + index
-							+ "] is not valid for this list with the size [" + imageCache.size + "].");
+							+ "] is not valid for this list with the size [" + imageCache.count + "].");
 				}
 				imageCache.items[index] = img;
-				refCounts[imageCache.size - 1] = 1;
+				refCounts[index] = 1;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -120,7 +120,7 @@ public final class MenuScreen implements GameStrings, Scene, ValueListener {
 		this.dialog = new DialogBox();
 	}
 
-	public final void paint(Graphics g) {
+	public final void render(Graphics g) {
 		this.graphics = g;
 		switch (this.screenState) {
 		case 0:
@@ -386,11 +386,11 @@ public final class MenuScreen implements GameStrings, Scene, ValueListener {
 		}
 		// The dialog is painted last so it stays on top of every state.
 		if (this.dialog != null && this.dialog.isShowing()) {
-			this.dialog.paint(this.graphics);
+			this.dialog.draw(this.graphics);
 		}
 	}
 
-	public final void handleKeys() {
+	public final void update() {
 		this.keyCode = app.lastKeyCode;
 		// The dialog gets the key first; if it consumes the key, the key is cleared so the screen
 		// below never sees it.
@@ -445,9 +445,9 @@ public final class MenuScreen implements GameStrings, Scene, ValueListener {
 						0, 0, 0 };
 				byte[] bMapBuildTurretInfor = new byte[33];
 				GraphicsUtil.useCache = true;
-				RecordHelper.saveRecord("mapInfor", 4, bHasCarLockInfo);
-				RecordHelper.saveRecord("mapInfor", 3, bHasCarInfo);
-				RecordHelper.saveRecord("mapInfor", 6, bMapBuildTurretInfor);
+				RecordHelper.writeRecord("mapInfor", 4, bHasCarLockInfo);
+				RecordHelper.writeRecord("mapInfor", 3, bHasCarInfo);
+				RecordHelper.writeRecord("mapInfor", 6, bMapBuildTurretInfor);
 				// This scene is passed as the listener, but its onEvent ignores every event.
 				this.dialog.show("初始化完成！", 4, this);
 				break;
@@ -481,7 +481,7 @@ public final class MenuScreen implements GameStrings, Scene, ValueListener {
 	 * In state 0 each tick loads one step of images; in state 1 it advances the animation or the
 	 * fade.
 	 */
-	public final void update() {
+	public final void update2() {
 		switch (this.screenState) {
 		case 0:
 			this.loadImage();
@@ -504,7 +504,7 @@ public final class MenuScreen implements GameStrings, Scene, ValueListener {
 	/**
 	 * Drops every image and returns to state 0, so the next use reloads from step 0.
 	 */
-	public final void release() {
+	public final void releaseResources() {
 		this.menuIndex = 0;
 		this.mainBack = null;
 		this.titleBack = null;
@@ -689,7 +689,7 @@ public final class MenuScreen implements GameStrings, Scene, ValueListener {
 				Graphics.RIGHT | Graphics.BOTTOM);
 	}
 
-	public final void onEvent(int event, int param) {
+	public final void handle(int event, int param) {
 	}
 
 	/**
@@ -721,7 +721,7 @@ public final class MenuScreen implements GameStrings, Scene, ValueListener {
 				graphics.setColor(0xffffff);
 			}
 			if (i == 1) {
-				if (Settings.getInstance().enabled)
+				if (SoundSettings.getInstance().enabled)
 					graphics.drawString(settingsLabels[i] + "开",
 							120, 200, Graphics.HCENTER
 									| Graphics.TOP);

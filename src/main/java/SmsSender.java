@@ -176,7 +176,7 @@ public final class SmsSender  implements Runnable {
 				address = null;
 
 				if (success) {
-					callback.handle(recordId, 1);
+					callback.handleAction(recordId, 1);
 					setStatus(2);
 				} else {
 					setStatus(3);

@@ -13,7 +13,7 @@ public final class SoundSettingScreen implements GameStrings, Scene {
 		this.parent = parent;
 	}
 
-	public final void paint(Graphics graphics) {
+	public final void render(Graphics graphics) {
 		this.graphics = graphics;
 		this.graphics.setFont(GraphicsUtil.font);
 		this.graphics.setColor(0x000000);
@@ -32,7 +32,7 @@ public final class SoundSettingScreen implements GameStrings, Scene {
 				320, Graphics.BOTTOM | Graphics.RIGHT);
 	}
 
-	public final void handleCommand() {
+	public final void update() {
 		command = parent.lastKeyCode;
 		switch (command) {
 			case -6:
@@ -51,14 +51,14 @@ public final class SoundSettingScreen implements GameStrings, Scene {
 		command = 0;
 	}
 
-	public final void fade() {
+	public final void update2() {
 		fadeLevel -= 10;
 		if (fadeLevel < -127) {
 			fadeLevel = 127;
 		}
 	}
 
-	public final void reset() {}
+	public final void releaseResources() {}
 
 	private void returnToMenu(int sceneId) {
 		parent.switchScreen(3);

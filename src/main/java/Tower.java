@@ -29,6 +29,9 @@ public final class Tower extends Sprite implements GameStrings {
     private int attackInterval;    //the interval between attacks
     public int attackRange;      //the attack range of the tower
 
+    // 子弹的飞行方式，取自 EnemyConfig.attackType
+    public int attackType;
+
     // the enemies this tower is targeting right now
     private ObjectList targets;
 
@@ -85,6 +88,7 @@ public final class Tower extends Sprite implements GameStrings {
         }
 
         this.towerLevel = tower.flag;
+        this.attackType = tower.attackType;
         
         //RESET THE DAMAGE VALUES
         
@@ -268,7 +272,7 @@ public final class Tower extends Sprite implements GameStrings {
                 
                 //SPAWN A NEW SHOT
                 ShotTask bull = new ShotTask(this, target, impact);
-                gameState.allyList.schedule(bull);
+                gameState.allyList.add(bull);
                 j++;
             }
 
@@ -564,7 +568,7 @@ public final class Tower extends Sprite implements GameStrings {
         this.attackRange = this.towerData.table[EnemyConfig.ATTR_TYPE][this.level];
 
         Tower tower = gameState.findObjectAt(gameState.boardOriginX, gameState.boardOriginY);
-        gameState.activeSprites.add(tower);
+        gameState.activeSprites.refresh(tower);
 
         // On stage 0, these checks advance the battle's state when animFrame2 and the newly
         // reached level match.
@@ -582,7 +586,7 @@ public final class Tower extends Sprite implements GameStrings {
         if(  gameState.animFrame2 == 12 && towerLevel == 2 && level == 1 && gameState.stageNumber==0){
         	gameState.changeState(1);
          	gameState.active = false;
-         	gameState.exit_trigger = false;
+         	gameState.exitRequested = false;
         }
     }
 
