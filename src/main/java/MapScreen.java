@@ -57,9 +57,9 @@ public final class MapScreen implements GameStrings, Scene {
 					Graphics.LEFT | Graphics.TOP);
 		}
 		// The main objective of the chosen stage.
-		g.setColor(0xffffff);
-		GraphicsUtil.drawCenteredText(g, 10, 214, 220, 80,
-				missionObjectives[cursor][0]);
+		GraphicsUtil.drawLines(g, GraphicsUtil.wrapText(
+				missionObjectives[cursor][0], GraphicsUtil.font, 220),
+				GraphicsUtil.font, 0xffffff, 10, 216);
 		g.setColor(0xffff00);
 		g.drawString("确定", 0, 320, Graphics.BOTTOM | Graphics.LEFT);
 		g.drawString("返回", 240, 320, Graphics.BOTTOM | Graphics.RIGHT);
