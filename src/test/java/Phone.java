@@ -33,13 +33,7 @@ final class Phone {
 
 	/** The screen GameCanvas shows now. */
 	static Scene screen() {
-		try {
-			Field f = GameCanvas.class.getDeclaredField("currentScreen");
-			f.setAccessible(true);
-			return (Scene) f.get(canvas);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		return (Scene) get(canvas, "currentScreen");
 	}
 
 	/** Presses a key and waits until the game loop has taken it and run a tick after it. */
@@ -51,6 +45,36 @@ final class Phone {
 			}
 		}, 3000);
 		sleep(250);
+	}
+
+	/** From the launch screen through the sound question (是) to the main menu's six items. */
+	static MenuScreen toMainMenu() {
+		start();
+		press(53);
+		press(-6);
+		final MenuScreen menu = (MenuScreen) screen();
+		waitFor(new Check() {
+			public boolean ok() {
+				return intField(menu, "screenState") == 1;
+			}
+		}, 20000);
+		press(-5);
+		return menu;
+	}
+
+	/** A private int field of a game object, read as the screen itself keeps it. */
+	static int intField(Object owner, String name) {
+		return ((Integer) get(owner, name)).intValue();
+	}
+
+	static Object get(Object owner, String name) {
+		try {
+			Field f = owner.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(owner);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Draws one frame, as the canvas paints it, and returns it. */
