@@ -3,7 +3,7 @@ public interface GameStrings {
      * Interface fields are implicitly static and final, so this array is built once, when the
      * interface is first initialized. Its elements can still be reassigned.
      */
-    public String[] shopItems = createShopItems();
+    public String[] shopItems = ShopItems.createShopItems();
     /**
      * One RecordHelper is shared by everything that uses this interface.
      */
@@ -16,9 +16,10 @@ public interface GameStrings {
 		};
 
     /**
-     * Builds a new seven-entry array on each call.
+     * Builds a new seven-entry array on each call. In a nested class: the host's class loader
+     * rewrites classes with a Java 1.x ASM, which cannot call a static interface method.
      */
-    static String[] createShopItems() 
+    final class ShopItems { static String[] createShopItems() 
     {
         // unused copy of the story text
         String[] storyText = {
@@ -30,7 +31,7 @@ public interface GameStrings {
                 "购买50荣誉", "购买望远镜",
                 "开启自动存储功能", "刷新所有大招",
                 "使用全屏幕清怪"};
-    }
+    } }
 
     /**
      * Rows hold two or three entries, so read each row's own length. The first entry is always the
