@@ -4499,17 +4499,20 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
 			towerTypes[i].load(reader);
 			// Upgrade levels start at 1, and 0 means none. Row level-1 of upgradeTable gives the
 			// percentage: column 1 for A, 2 for B, 3 for C.
+			// The table's rows are attributes and its columns levels: each level gets it.
+			for (int j = 0; j < towerTypes[i].table[0].length; j++) {
 			if (BuildScreen.attackLevel != 0) {
 				int miningMoneyPct = BuildScreen.upgradeCosts[BuildScreen.attackLevel - 1][1];
-				towerTypes[i].table[i][0] = GraphicsUtil.addPercent(towerTypes[i].table[i][0], miningMoneyPct);
+				towerTypes[i].table[0][j] = GraphicsUtil.addPercent(towerTypes[i].table[0][j], miningMoneyPct);
 			}
 			if (BuildScreen.speedLevel != 0) {
 				int miningLife = BuildScreen.upgradeCosts[BuildScreen.speedLevel - 1][2];
-				towerTypes[i].table[i][EnemyConfig.ATTR_LEVEL] = GraphicsUtil.addPercent(towerTypes[i].table[i][EnemyConfig.ATTR_LEVEL], miningLife);
+				towerTypes[i].table[EnemyConfig.ATTR_LEVEL][j] = GraphicsUtil.addPercent(towerTypes[i].table[EnemyConfig.ATTR_LEVEL][j], miningLife);
 			}
 			if (BuildScreen.rangeLevel != 0) {
 				int extraPct = BuildScreen.upgradeCosts[BuildScreen.rangeLevel - 1][3];
-				towerTypes[i].table[i][EnemyConfig.ATTR_TYPE] = GraphicsUtil.addPercent(towerTypes[i].table[i][EnemyConfig.ATTR_TYPE], extraPct);
+				towerTypes[i].table[EnemyConfig.ATTR_TYPE][j] = GraphicsUtil.addPercent(towerTypes[i].table[EnemyConfig.ATTR_TYPE][j], extraPct);
+			}
 			}
 		}
 		return true;
