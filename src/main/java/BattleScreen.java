@@ -4750,11 +4750,10 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
 				break;
 
 			case 13: // '\r'
-				// With no slots, this returns true and leaves menuItems unchanged. itemCount must
-				// be at least towerSlots.length, or the loop throws and the method returns false.
+				// With no slots, this returns true and leaves menuItems unchanged.
 				if (towerSlots == null || towerSlots.length == 0) return true;
 
-				menuItems = new String[game.helpScreen.upgradeCount];
+				menuItems = new String[towerSlots.length];
 				for (int i = 0; i < towerSlots.length; i++)
 					menuItems[i] = towerSlots[i].getName();
 
