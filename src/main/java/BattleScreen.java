@@ -628,8 +628,8 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
     }
 
     /**
-     * Undoes applyTurnEffect(n). The loops in cases 1, 4 and 5 stop at the first enemy facing
-     * left.
+     * Undoes applyTurnEffect(n) on every enemy, stealthy ones included (a flare lets the effects
+     * reach them).
      */
     public final void clearTurnEffect(final int n) {
         final int state = n;
@@ -637,9 +637,6 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
             case 1: {
                 for (int i = 0; i < this.enemyList.items.count; ++i) {
                     final EnemyPlane enemyPlane = (EnemyPlane)this.enemyList.get(i);
-                    if (enemyPlane.facingLeft) {
-                        return;
-                    }
                     enemyPlane.moneyShown = false;
                 }
                 return;
@@ -657,9 +654,6 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
                 this.attackCounter = 0;
                 for (int k = 0; k < this.enemyList.items.count; ++k) {
                     final EnemyPlane enemyPlane3 = (EnemyPlane)this.enemyList.get(k);
-                    if (enemyPlane3.facingLeft) {
-                        return;
-                    }
                     enemyPlane3.fireShown = false;
                 }
                 return;
@@ -667,9 +661,6 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
             case 5: {
                 for (int l = 0; l < this.enemyList.items.count; ++l) {
                     final EnemyPlane enemyPlane4 = (EnemyPlane)this.enemyList.get(l);
-                    if (enemyPlane4.facingLeft) {
-                        return;
-                    }
                     enemyPlane4.flameShown = false;
                     enemyPlane4.flameValue = 0;
                     enemyPlane4.hitRate = 0;
