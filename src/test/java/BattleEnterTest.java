@@ -1,0 +1,115 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+
+public class BattleEnterTest {
+
+	/**
+	 * Stage 2 from the map: the loading bar, the opening conversation a line a key with its
+	 * speakers, the mission panel, -7, and the board with its status bar.
+	 */
+	@Test
+	public void enteringStage2ShowsTalkMissionAndBoard() throws Exception {
+		final BattleScreen battle = toStage2();
+		assertEquals(100, Phone.intField(battle, "state"));
+		Phone.frame();
+		waitState(battle, 1);
+		// The offers of the telescope and of the save point: 否 to both.
+		declineOffer(battle);
+		declineOffer(battle);
+		assertEquals(220, battle.gold);
+		assertEquals(Phone.intField(battle, "maxPos"), Phone.intField(battle, "lives"));
+		Phone.frame();
+
+		Phone.press(-5);
+		waitState(battle, 2);
+		String[] lines = text("/conversation/conversation4.txt").split("\r\n");
+		for (int i = 0; i < lines.length; i++) {
+			Image frame = Phone.frame();
+			assertEquals(lines[i], Phone.get(battle, "speakerName") + ":" + Phone.get(battle, "currentLine"));
+			// The portrait by the speaker: 德军 on the right, the others on the left.
+			boolean german = lines[i].startsWith("德军");
+			Image portrait = (Image) Phone.get(battle, german ? "germanPortrait" : "background2");
+			assertEquals(pixel(portrait, 5, 5), pixel(frame, (german ? 200 : 4) + 5, 237));
+			Phone.press(-5);
+		}
+		Phone.frame();
+		assertEquals(10, Phone.intField(battle, "state"));
+		Phone.press(-2);
+		Phone.frame();
+		Phone.press(-7);
+		assertEquals(1, Phone.intField(battle, "state"));
+		assertTrue(((Boolean) Phone.get(battle, "hideHud")).booleanValue());
+		Phone.frame();
+	}
+
+	static int pixel(Image image, int x, int y) {
+		int[] rgb = new int[1];
+		image.getRGB(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0] & 0xffffff;
+	}
+
+	static String text(String path) throws Exception {
+		java.io.InputStream in = BattleEnterTest.class.getResourceAsStream(path);
+		byte[] b = new byte[in.available()];
+		in.read(b);
+		return new String(b, "UTF-8");
+	}
+
+	static void declineOffer(BattleScreen battle) {
+		final DialogBox dialog = (DialogBox) Phone.get(battle, "dialog");
+		assertTrue(Phone.waitFor(new Phone.Check() {
+			public boolean ok() {
+				return dialog.isShowing();
+			}
+		}, 3000));
+		Phone.press(-7);
+	}
+
+	static void waitState(final BattleScreen battle, final int state) {
+		Phone.waitFor(new Phone.Check() {
+			public boolean ok() {
+				return Phone.intField(battle, "state") == state;
+			}
+		}, 10000);
+		assertEquals(state, Phone.intField(battle, "state"));
+	}
+
+	/** Main menu, its first item (the story), the map, stage 2, the upgrade screen, -6. */
+	static BattleScreen toStage2() {
+		Phone.toMainMenu();
+		// Stages 0 and 1 cleared, as BattleScreen writes record 3 when a player wins them.
+		byte[] cleared = RecordHelper.readRecord("mapInfor", 3, 0, 0);
+		cleared[0] = 1;
+		cleared[1] = 1;
+		RecordHelper.writeRecord("mapInfor", 3, cleared);
+		Phone.press(-5);
+		for (int i = 0; i < GameStrings.storyLines.length; i++) {
+			Phone.press(-5);
+		}
+		assertTrue(Phone.screen() instanceof MapScreen);
+		Phone.press(-2);
+		Phone.press(-2);
+		Phone.press(-5);
+		final Scene build = Phone.screen();
+		assertTrue(build instanceof BuildScreen);
+		Phone.waitFor(new Phone.Check() {
+			public boolean ok() {
+				return Phone.intField(build, "state") == 1;
+			}
+		}, 10000);
+		Phone.canvas.keyPressed(-6);
+		Phone.waitFor(new Phone.Check() {
+			public boolean ok() {
+				return Phone.screen() instanceof BattleScreen;
+			}
+		}, 3000);
+		BattleScreen battle = (BattleScreen) Phone.screen();
+		assertEquals(2, battle.stageNumber);
+		return battle;
+	}
+}
