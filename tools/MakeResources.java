@@ -345,15 +345,22 @@ public class MakeResources {
 	 * One map for every stage, 10 x 11 tiles of 24 pixels: the road enters at the top of column 7
 	 * (type 4), winds down and left to column 5, back right and ends at the base at the bottom of
 	 * column 7 (type 5), so aircraft fly straight down column 7. All other cells are buildable
-	 * (type 0), among them the tutorial's cells 7,6 8,3 4,6 4,4 and 3,4 (column, row).
+	 * (type 0), among them the tutorial's cells 7,6 8,3 4,6 4,4 and 3,4 (column, row). The stages
+	 * after the two tutorials are larger than the 240 x 270 view (13 x 14 tiles, the road going on
+	 * down column 7 to the base in the last row), so the view scrolls with the cursor.
 	 */
 	static final int[][] ROAD = { { 7, 1 }, { 7, 2 }, { 7, 3 }, { 7, 4 }, { 6, 4 }, { 5, 4 }, { 5, 5 }, { 5, 6 },
 			{ 5, 7 }, { 5, 8 }, { 6, 8 }, { 7, 8 }, { 7, 9 } };
 
 	static void stage(int s) throws IOException {
+		int COLS = s < 2 ? MakeResources.COLS : 13;
+		int ROWS = s < 2 ? MakeResources.ROWS : 14;
 		int[] map = new int[ROWS * COLS];
 		for (int[] c : ROAD) {
 			map[c[1] * COLS + c[0]] = (1 << 10) | 1;
+		}
+		for (int r = 10; r < ROWS - 1; r++) {
+			map[r * COLS + 7] = (1 << 10) | 1;
 		}
 		map[0 * COLS + 7] = (1 << 10) | 4;
 		map[(ROWS - 1) * COLS + 7] = (1 << 10) | (1 << 4) | 5;
