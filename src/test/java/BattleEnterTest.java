@@ -60,6 +60,23 @@ public class BattleEnterTest {
 		return new String(b, "UTF-8");
 	}
 
+	/** Stage 2 entered, the offers declined, the first fire, the talk and the mission panel passed. */
+	static BattleScreen toBoard() {
+		BattleScreen battle = toStage2();
+		waitState(battle, 1);
+		declineOffer(battle);
+		declineOffer(battle);
+		Phone.press(-5);
+		waitState(battle, 2);
+		for (int i = 0; i < 10 && Phone.intField(battle, "state") == 2; i++) {
+			Phone.press(-5);
+		}
+		waitState(battle, 10);
+		Phone.press(-7);
+		assertEquals(1, Phone.intField(battle, "state"));
+		return battle;
+	}
+
 	static void declineOffer(BattleScreen battle) {
 		final DialogBox dialog = (DialogBox) Phone.get(battle, "dialog");
 		assertTrue(Phone.waitFor(new Phone.Check() {
