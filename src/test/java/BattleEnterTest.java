@@ -77,6 +77,17 @@ public class BattleEnterTest {
 		return battle;
 	}
 
+	/** The text of the battle's message box, its wrapped lines joined; "" when it is closed. */
+	static String dialogText(BattleScreen battle) {
+		DialogBox dialog = (DialogBox) Phone.get(battle, "dialog");
+		String text = "";
+		String[] lines = (String[]) Phone.get(dialog, "lines");
+		for (int i = 0; dialog.isShowing() && i < lines.length; i++) {
+			text += lines[i];
+		}
+		return text;
+	}
+
 	static void declineOffer(BattleScreen battle) {
 		final DialogBox dialog = (DialogBox) Phone.get(battle, "dialog");
 		assertTrue(Phone.waitFor(new Phone.Check() {

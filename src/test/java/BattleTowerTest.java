@@ -1,0 +1,80 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class BattleTowerTest {
+
+	/**
+	 * A built tower: fire shows its panel, fire upgrades it for the next level's price (the
+	 * upgrade runs for its time, then the next level's stats apply), at the top it says so; -6
+	 * sells it for half the money spent; -7 returns.
+	 */
+	@Test
+	public void towersAreUpgradedAndSold() throws Exception {
+		final BattleScreen battle = BattleEnterTest.toBoard();
+		for (int i = 0; i < 5; i++) {
+			Phone.press(-3);
+			Phone.press(-1);
+		}
+		Phone.press(-5);
+		BattleEnterTest.waitState(battle, 3);
+		Phone.press(-5);
+		Phone.press(-5);
+		final Tower tower = (Tower) battle.activeSprites.get(0);
+		EnemyConfig sniper = battle.towerTypes[0];
+		Phone.press(-5);
+		assertEquals(6, Phone.intField(battle, "state"));
+		Phone.frame();
+		Phone.press(-7);
+		assertEquals(1, Phone.intField(battle, "state"));
+
+		for (int level = 1; level < sniper.width; level++) {
+			if (level == 3) {
+				// What the kills of a few waves would have paid.
+				battle.gold += 100;
+			}
+			int gold = battle.gold;
+			Phone.press(-5);
+			assertEquals(6, Phone.intField(battle, "state"));
+			Phone.press(-5);
+			assertTrue(tower.upgrading);
+			assertEquals(gold - sniper.table[EnemyConfig.ATTR_SPEED][level], battle.gold);
+			assertEquals(level - 1, tower.level);
+			Phone.frame();
+			Phone.waitFor(new Phone.Check() {
+				public boolean ok() {
+					return !tower.upgrading;
+				}
+			}, 10000);
+			assertEquals(level, tower.level);
+			assertEquals(sniper.table[0][level], Phone.intField(tower, "attackDamage"));
+			assertEquals(sniper.table[EnemyConfig.ATTR_TYPE][level], tower.attackRange);
+			if (level == 2) {
+				// 80 for the next level, which the gold left does not reach.
+				Phone.press(-5);
+				Phone.press(-5);
+				assertFalse(tower.upgrading);
+				assertTrue(Phone.canvas.inDialog);
+				Phone.press(-7);
+				assertTrue(BattleEnterTest.dialogText(battle).startsWith("升级防御塔需要金钱80"));
+				Phone.press(-5);
+				Phone.press(-7);
+			}
+		}
+		Phone.press(-5);
+		Phone.press(-5);
+		assertEquals("已经升到顶级了！", BattleEnterTest.dialogText(battle));
+		Phone.press(-5);
+
+		int gold = battle.gold;
+		Phone.press(-6);
+		assertEquals("您将获得金钱：115，是否出售", BattleEnterTest.dialogText(battle));
+		Phone.frame();
+		Phone.press(-6);
+		assertEquals(1, Phone.intField(battle, "state"));
+		assertEquals(gold + 115, battle.gold);
+		assertEquals(0, battle.activeSprites.size());
+	}
+}
