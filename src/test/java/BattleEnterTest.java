@@ -61,8 +61,15 @@ public class BattleEnterTest {
 	}
 
 	/** Stage 2 entered, the offers declined, the first fire, the talk and the mission panel passed. */
-	static BattleScreen toBoard() {
-		BattleScreen battle = toStage2();
+	static BattleScreen toBoard() throws Exception {
+		return board(toStage2(), 0);
+	}
+
+	/**
+	 * From the loading bar on: the offers declined, the first fire, the talk and the mission
+	 * panel; wave, when not 0, is the wave that comes next, as after so many waves played.
+	 */
+	static BattleScreen board(BattleScreen battle, int wave) throws Exception {
 		waitState(battle, 1);
 		declineOffer(battle);
 		declineOffer(battle);
@@ -72,6 +79,12 @@ public class BattleEnterTest {
 			Phone.press(-5);
 		}
 		waitState(battle, 10);
+		if (wave != 0) {
+			battle.conversationStep = wave;
+			java.lang.reflect.Field f = BattleScreen.class.getDeclaredField("spawnCounter");
+			f.setAccessible(true);
+			f.setInt(battle, ((Lane[]) Phone.get(battle, "stages"))[wave].amount);
+		}
 		Phone.press(-7);
 		assertEquals(1, Phone.intField(battle, "state"));
 		return battle;

@@ -17,21 +17,10 @@ public class BattleStealthTest {
 		byte[] unlocks = RecordHelper.readRecord("mapInfor", 4, 0, 0);
 		unlocks[23] = 1;
 		RecordHelper.writeRecord("mapInfor", 4, unlocks);
-		final BattleScreen battle = BattleEnterTest.toStage2();
-		BattleEnterTest.waitState(battle, 1);
-		BattleEnterTest.declineOffer(battle);
-		BattleEnterTest.declineOffer(battle);
-		Phone.press(-5);
-		BattleEnterTest.waitState(battle, 2);
-		while (Phone.intField(battle, "state") == 2) {
-			Phone.press(-5);
-		}
 		// Four waves played: the fifth, stealth infantry, comes next.
+		final BattleScreen battle = BattleEnterTest.board(BattleEnterTest.toStage2(), 4);
 		Lane[] waves = (Lane[]) Phone.get(battle, "stages");
 		assertTrue(battle.backgroundLayers[waves[4].enemyType].mirrored);
-		battle.conversationStep = 4;
-		set(battle, "spawnCounter", waves[4].amount);
-		Phone.press(-7);
 
 		// A sniper by the entrance: it sees none of them.
 		Phone.press(-4);
@@ -113,11 +102,5 @@ public class BattleStealthTest {
 			}
 		}
 		return null;
-	}
-
-	static void set(Object owner, String name, int value) throws Exception {
-		java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		f.setInt(owner, value);
 	}
 }
