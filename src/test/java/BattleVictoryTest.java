@@ -1,0 +1,86 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class BattleVictoryTest {
+
+	/**
+	 * The last wave of stage 2 cleared with the base above 10 lives: the mission panel with that
+	 * side mission ticked, its honour, the stage cleared and its tactic unlocked in the records,
+	 * the victory banner; 重新开始 plays the stage again, 下一战役 briefs stage 3 and opens the
+	 * map on it.
+	 */
+	@Test
+	public void victoryRewardsAndMenu() throws Exception {
+		Phone.start();
+		int honour = BuildScreen.gold;
+		final BattleScreen battle = BattleEnterTest.toStage2();
+		BattleEnterTest.waitState(battle, 1);
+		BattleEnterTest.declineOffer(battle);
+		BattleEnterTest.declineOffer(battle);
+		win(battle, 12);
+		assertTrue(battle.available[0] && battle.available[1] && !battle.available[2]);
+		assertEquals(honour + 20, BuildScreen.gold);
+		byte[] upgrades = RecordHelper.readRecord("mapInfor", 4, 0, 0);
+		assertEquals(honour + 20, GraphicsUtil.readBigEndianInt(0, upgrades));
+		assertEquals(1, upgrades[24]);
+		assertEquals(1, RecordHelper.readRecord("mapInfor", 3, 0, 0)[2]);
+
+		Phone.press(-2);
+		Phone.press(-5);
+		BattleEnterTest.waitState(battle, 1);
+		assertEquals(2, battle.stageNumber);
+		assertEquals(0, battle.conversationStep);
+		assertFalse(((Boolean) Phone.get(battle, "hideHud")).booleanValue());
+
+		BattleEnterTest.declineOffer(battle);
+		BattleEnterTest.declineOffer(battle);
+		win(battle, 12);
+		Phone.press(-5);
+		assertTrue(Phone.screen() instanceof HelpScreen);
+		Phone.sleep(300);
+		Phone.frame();
+		assertEquals(3, battle.stageNumber);
+		Phone.press(-5);
+		final Scene map = Phone.screen();
+		assertTrue(map instanceof MapScreen);
+		Phone.waitFor(new Phone.Check() {
+			public boolean ok() {
+				return Phone.get(map, "stages") != null;
+			}
+		}, 3000);
+		assertEquals(3, Phone.intField(map, "cursor"));
+		Phone.frame();
+		Phone.press(-5);
+		assertTrue(Phone.screen() instanceof BuildScreen);
+	}
+
+	/**
+	 * Every wave fought through, as a long play would have: the last one's enemies all came and
+	 * went. The first fire ends the stage: the mission panel, -7, the banner of state (12 won, 14
+	 * the closing story).
+	 */
+	static void win(BattleScreen battle, int state) throws Exception {
+		Lane[] waves = (Lane[]) Phone.get(battle, "stages");
+		battle.conversationStep = waves.length - 1;
+		java.lang.reflect.Field f = BattleScreen.class.getDeclaredField("spawnCounter");
+		f.setAccessible(true);
+		f.setInt(battle, waves[waves.length - 1].amount);
+		f = BattleScreen.class.getDeclaredField("spawnIndex");
+		f.setAccessible(true);
+		f.setInt(battle, waves[waves.length - 1].amount);
+		Phone.press(-5);
+		BattleEnterTest.waitState(battle, 10);
+		Phone.frame();
+		Phone.press(-7);
+		BattleEnterTest.waitState(battle, state);
+		if (state == 12) {
+			Phone.sleep(1000);
+			Phone.frame();
+			assertEquals(15, Phone.intField(battle, "menuOffset"));
+			assertEquals(0, Phone.intField(battle, "blinkPhase"));
+		}
+	}
+}
