@@ -129,12 +129,24 @@ public class BattleEnterTest {
 		cleared[1] = 1;
 		RecordHelper.writeRecord("mapInfor", 3, cleared);
 		Phone.press(-5);
+		return toStage(2);
+	}
+
+	/** From the story's first page: its pages, the map, down to stage n, the upgrade screen, -6. */
+	static BattleScreen toStage(int n) {
 		for (int i = 0; i < GameStrings.storyLines.length; i++) {
 			Phone.press(-5);
 		}
-		assertTrue(Phone.screen() instanceof MapScreen);
-		Phone.press(-2);
-		Phone.press(-2);
+		final Scene map = Phone.screen();
+		assertTrue(map instanceof MapScreen);
+		Phone.waitFor(new Phone.Check() {
+			public boolean ok() {
+				return Phone.get(map, "stages") != null;
+			}
+		}, 3000);
+		while (Phone.intField(map, "cursor") < n) {
+			Phone.press(-2);
+		}
 		Phone.press(-5);
 		final Scene build = Phone.screen();
 		assertTrue(build instanceof BuildScreen);
@@ -150,7 +162,7 @@ public class BattleEnterTest {
 			}
 		}, 3000);
 		BattleScreen battle = (BattleScreen) Phone.screen();
-		assertEquals(2, battle.stageNumber);
+		assertEquals(n, battle.stageNumber);
 		return battle;
 	}
 }

@@ -1,0 +1,52 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class BattleFinalTest {
+
+	/**
+	 * Stage 7 won, 返回菜单: the main menu. Stage 8 won: the closing story (state 14), then the
+	 * main menu.
+	 */
+	@Test
+	public void lastStagesEndInTheMainMenu() throws Exception {
+		final MenuScreen menu = Phone.toMainMenu();
+		// Stages 0 to 6 cleared, as BattleScreen writes record 3 when a player wins them.
+		byte[] cleared = RecordHelper.readRecord("mapInfor", 3, 0, 0);
+		for (int i = 0; i < 7; i++) {
+			cleared[i] = 1;
+		}
+		RecordHelper.writeRecord("mapInfor", 3, cleared);
+		Phone.press(-5);
+		BattleScreen battle = BattleEnterTest.toStage(7);
+		BattleEnterTest.waitState(battle, 1);
+		BattleEnterTest.declineOffer(battle);
+		BattleEnterTest.declineOffer(battle);
+		BattleVictoryTest.win(battle, 12);
+		Phone.press(-2);
+		Phone.press(-2);
+		Phone.press(-5);
+		assertTrue(Phone.screen() == menu);
+
+		Phone.waitFor(new Phone.Check() {
+			public boolean ok() {
+				return Phone.intField(menu, "screenState") == 1;
+			}
+		}, 20000);
+		Phone.press(-5);
+		Phone.press(-5);
+		battle = BattleEnterTest.toStage(8);
+		BattleEnterTest.waitState(battle, 1);
+		BattleEnterTest.declineOffer(battle);
+		BattleEnterTest.declineOffer(battle);
+		BattleVictoryTest.win(battle, 14);
+		assertEquals(1, RecordHelper.readRecord("mapInfor", 3, 0, 0)[8]);
+		assertEquals(1, RecordHelper.readRecord("mapInfor", 4, 0, 0)[28]);
+		// The closing text scrolls up a little each frame drawn, then the main menu.
+		for (int i = 0; i < 2000 && Phone.screen() == battle; i++) {
+			Phone.frame();
+		}
+		assertTrue(Phone.screen() == menu);
+	}
+}
