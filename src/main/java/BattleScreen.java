@@ -2135,12 +2135,12 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
             int price = 0;
             if (this.billing != null) {
                 // Sums the ATTR_SPEED entries for levels 0..level, which are the build cost and
-                // each upgrade price. Entries 30 and 45 at level 1 give 75, which is then passed
-                // to ceilDiv(75, 2).
+                // each upgrade price. Entries 30 and 45 at level 1 give 75, halved rounding down
+                // to 37 as Tower.sell pays it.
                 for (int i = 0; i <= this.billing.level; i++) {
                     price += towerTypes[this.billing.towerLevel].table[EnemyConfig.ATTR_SPEED][i];
                 }
-                price = GraphicsUtil.ceilDiv(price, 2);
+                price = price / 2;
             }
             // This only asks; nothing is sold or paid in this method.
             this.dialog.show(1, "您将获得金钱：" + price + "，是否出售", 24, this, 176, 150);

@@ -169,9 +169,9 @@ public final class Tower extends Sprite implements GameStrings {
             
             //画建设进度条
             g.setColor(0x00FF00);
-            // The bar fills 24 pixels in proportion, so reloadCounter 2 of 4 gives 12. level + 1
-            // must stay within the five upgradeTimes entries.
-            g.fillRect(position.x - 12, position.y + 10, (24 * reloadCounter) / upgradeTimes[(level + 1)], 2);
+            // The bar fills 24 pixels in proportion to the upgrade time tickReload counts, so
+            // reloadCounter 2 of 4 gives 12.
+            g.fillRect(position.x - 12, position.y + 10, (24 * reloadCounter) / upgradeTimes[level], 2);
             g.setColor(0x000000);
             g.drawRect(position.x - 12, position.y + 10, 24, 2);
         }

@@ -76,5 +76,22 @@ public class BattleTowerTest {
 		assertEquals(1, Phone.intField(battle, "state"));
 		assertEquals(gold + 115, battle.gold);
 		assertEquals(0, battle.activeSprites.size());
+
+		// A machine gun at its second level: 60 and 45 spent, 52 back, as the question says.
+		BattleWavesTest.build(battle, 1);
+		final Tower gun = (Tower) battle.activeSprites.get(0);
+		Phone.press(-5);
+		Phone.press(-5);
+		Phone.waitFor(new Phone.Check() {
+			public boolean ok() {
+				return gun.level == 1;
+			}
+		}, 10000);
+		gold = battle.gold;
+		Phone.press(-5);
+		Phone.press(-6);
+		assertEquals("您将获得金钱：52，是否出售", BattleEnterTest.dialogText(battle));
+		Phone.press(-6);
+		assertEquals(gold + 52, battle.gold);
 	}
 }
