@@ -342,7 +342,7 @@ public class MakeResources {
 	// ------------------------------------------------------------------ stages
 
 	/*
-	 * One map for every stage, 10 x 11 tiles of 24 pixels: the road enters at the top of column 7
+	 * The map, 10 x 11 tiles of 24 pixels: the road enters at the top of column 7
 	 * (type 4), winds down and left to column 5, back right and ends at the base at the bottom of
 	 * column 7 (type 5), so aircraft fly straight down column 7. All other cells are buildable
 	 * (type 0), among them the tutorial's cells 7,6 8,3 4,6 4,4 and 3,4 (column, row). The stages
