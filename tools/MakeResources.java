@@ -423,7 +423,7 @@ public class MakeResources {
 			} else if (s >= 6 && w % 10 == 9) {
 				boss = 3;
 			}
-			int hp = 20 + 4 * w + 12 * s;
+			int hp = s == 0 ? 15 + 2 * w : 20 + 4 * w + 12 * s; // the tutorial stays easy
 			int speed = 100;
 			int reward = 5;
 			int amount = 6 + w / 4;
@@ -443,7 +443,7 @@ public class MakeResources {
 			int damage = 1;
 			if (boss > 0) {
 				amount = boss;
-				hp = 255;
+				hp = s == 0 ? 150 : 255;
 				reward = 40;
 				damage = 5;
 			}
@@ -473,7 +473,7 @@ public class MakeResources {
 				"苏军指挥官:教学结束！坚持住，掩护主力师团撤退完毕！",
 		});
 		text(1, new String[] {
-				"德军指挥官:虎王坦克已经出发，这条防线撑不了多久！",
+				"德军指挥官:虎王坦克竟然被击毁了？最后的部队，全部压上！",
 				"波军指挥官:主力就快撤完了，守住最后一波！",
 		});
 		text(2, new String[] {
