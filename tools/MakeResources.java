@@ -443,7 +443,7 @@ public class MakeResources {
 			int damage = 1;
 			if (boss > 0) {
 				amount = boss;
-				hp = s == 0 ? 150 : 255;
+				hp = s <= 1 ? 150 : 255;
 				reward = 40;
 				damage = 5;
 			}
