@@ -250,7 +250,7 @@ public class Stage0TutorialTest {
 	/** From the board: the tower list, the tower of that type, the cell under the cursor. */
 	private static void build(int type) {
 		openList();
-		while (Phone.intField(battle, "selectedTower") < type) {
+		while (Phone.intField(battle, "selectedTower") != type) {
 			Phone.press(-4);
 		}
 		Phone.press(-5);
