@@ -3,7 +3,7 @@ public interface GameStrings {
      * Interface fields are implicitly static and final, so this array is built once, when the
      * interface is first initialized. Its elements can still be reassigned.
      */
-    public String[] shopItems = {"购买100金币", "购买5格生命", "购买50荣誉", "购买望远镜", "开启自动存储功能", "刷新所有大招", "使用全屏幕清怪"};
+    public String[] shopItems = createShopItems();
     /**
      * One RecordHelper is shared by everything that uses this interface.
      */
