@@ -367,7 +367,7 @@ public class MakeResources {
 
 		Bin b = new Bin();
 		b.u4(0x53544731).u1(1).str("第" + (s + 1) + "关").str("");
-		b.u2(s == 0 ? 150 : 180 + 20 * s).u2(20);
+		b.u2(s == 0 ? 300 : 180 + 20 * s).u2(20);
 		b.str("tower.dat").str("enemy.dat");
 		b.u2(0).str("ground.png").u1(0).u1(2);
 		b.str("groundtop.png").u1(0).u1(2);
@@ -430,7 +430,7 @@ public class MakeResources {
 			} else if (s >= 6 && w % 10 == 9) {
 				boss = 3;
 			}
-			int hp = 20 + 4 * w + 12 * s;
+			int hp = s == 0 ? 15 + 2 * w : 20 + 4 * w + 12 * s; // the tutorial stays easy
 			int speed = 100;
 			int reward = 5;
 			int amount = 6 + w / 4;
@@ -450,7 +450,7 @@ public class MakeResources {
 			int damage = 1;
 			if (boss > 0) {
 				amount = boss;
-				hp = 255;
+				hp = s <= 1 ? 150 : 255;
 				reward = 40;
 				damage = 5;
 			}
@@ -465,10 +465,10 @@ public class MakeResources {
 		text(0, new String[] {
 				"波军指挥官:德军越过了边境，我们的主力师团正在撤退，必须在这里挡住他们！",
 				"苏军指挥官:我来教你布置防线。先看看这次的任务。",
+				"苏军指挥官:用方向键移动光标，光标所在的格子就是要建造的位置。",
 				"苏军指挥官:左上角是你的金钱，建造和升级防御塔都要花钱，消灭敌人可以赚钱。",
 				"苏军指挥官:右上角是基地的生命，敌人走到基地会扣生命，生命为零就失败了。",
 				"苏军指挥官:上方中间显示接下来几波敌人的种类：步兵、坦克还是飞机。",
-				"苏军指挥官:用方向键移动光标，光标所在的格子就是要建造的位置。",
 				"苏军指挥官:屏幕最下面是操作栏，按确认键建造，选中已有的塔可以升级或出售。",
 				"苏军指挥官:敌人来了！在绿色闪烁的格子建造M1891-30狙击步枪手，并把它升到二级。",
 				"苏军指挥官:很好！狙击手射程远、威力大，最适合对付德军步兵。",
@@ -480,7 +480,7 @@ public class MakeResources {
 				"苏军指挥官:教学结束！坚持住，掩护主力师团撤退完毕！",
 		});
 		text(1, new String[] {
-				"德军指挥官:虎王坦克已经出发，这条防线撑不了多久！",
+				"德军指挥官:虎王坦克竟然被击毁了？最后的部队，全部压上！",
 				"波军指挥官:主力就快撤完了，守住最后一波！",
 		});
 		text(2, new String[] {
