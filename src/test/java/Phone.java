@@ -1,3 +1,7 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Display;
@@ -105,5 +109,125 @@ final class Phone {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
+	}
+
+	/** A screen's (or the battle's) state field. */
+	static int state(Object screen) {
+		return intField(screen, "state");
+	}
+
+	/** Sets a private int field of a game object. */
+	static void set(Object owner, String name, int value) {
+		try {
+			Field f = owner.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			f.setInt(owner, value);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Waits up to 10 s for the battle's state and checks it. */
+	static void waitState(BattleScreen battle, int state) {
+		waitState(battle, state, 10000);
+	}
+
+	static void waitState(final BattleScreen battle, final int state, int millis) {
+		waitFor(new Check() {
+			public boolean ok() {
+				return state(battle) == state;
+			}
+		}, millis);
+		assertEquals(state, state(battle));
+	}
+
+	static DialogBox dialog(BattleScreen battle) {
+		return (DialogBox) get(battle, "dialog");
+	}
+
+	/** Waits for the battle's DialogBox and answers it. */
+	static void answer(final BattleScreen battle, int key) {
+		assertTrue(waitFor(new Check() {
+			public boolean ok() {
+				return dialog(battle).isShowing();
+			}
+		}, 5000));
+		press(key);
+	}
+
+	/** Sends the SMS the dialog shows (-6) and waits for it to close. */
+	static void sendSms() {
+		assertTrue(waitFor(new Check() {
+			public boolean ok() {
+				return canvas.inDialog;
+			}
+		}, 3000));
+		press(-6);
+		assertTrue(waitFor(new Check() {
+			public boolean ok() {
+				return !canvas.inDialog;
+			}
+		}, 5000));
+	}
+
+	/** Stage `stage` from the main menu, the offers declined and the briefing read: in play. */
+	static BattleScreen toStage(int stage, int... unlocks) {
+		return play(loadStage(stage, unlocks));
+	}
+
+	/** Stage `stage` from the main menu (story pages, map, upgrade screen), after writing record 3
+	 * as cleared up to it and record 4's unlock bytes (if any) as BattleScreen.update2 does on
+	 * clearing; returns once it is loaded (state 1), before the offers. */
+	static BattleScreen loadStage(int stage, int... unlocks) {
+		toMainMenu();
+		byte[] cleared = RecordHelper.readRecord("mapInfor", 3, 0, 0);
+		for (int i = 0; i < stage; i++) {
+			cleared[i] = 1;
+		}
+		RecordHelper.writeRecord("mapInfor", 3, cleared);
+		if (unlocks.length > 0) {
+			byte[] unlocked = RecordHelper.readRecord("mapInfor", 4, 0, 0);
+			for (int i = 0; i < unlocks.length; i++) {
+				unlocked[unlocks[i]] = 1;
+			}
+			RecordHelper.writeRecord("mapInfor", 4, unlocked);
+		}
+		press(-5);
+		while (!(screen() instanceof MapScreen)) {
+			press(53);
+		}
+		for (int i = 0; i < stage; i++) {
+			press(-2);
+		}
+		press(-5);
+		return startBattle();
+	}
+
+	/** From the upgrade screen, once it is ready: -6, and the battle once loaded (state 1). */
+	static BattleScreen startBattle() {
+		final BuildScreen build = canvas.helpScreen;
+		waitFor(new Check() {
+			public boolean ok() {
+				return state(build) == 1;
+			}
+		}, 10000);
+		press(-6);
+		BattleScreen battle = canvas.gameScreen;
+		assertSame(battle, screen());
+		waitState(battle, 1);
+		return battle;
+	}
+
+	/** The offers declined, the battle started, its briefing and mission panel passed: in play. */
+	static BattleScreen play(BattleScreen battle) {
+		answer(battle, -7); // no to the telescope offer
+		answer(battle, -7); // no to the auto-save offer
+		press(-5); // the battle starts; its briefing, then the mission panel
+		for (int i = 0; i < 30 && state(battle) != 10; i++) {
+			press(-5);
+		}
+		press(-7);
+		assertEquals(1, state(battle));
+		return battle;
 	}
 }

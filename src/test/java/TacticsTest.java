@@ -3,8 +3,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
 public class TacticsTest {
@@ -25,38 +23,38 @@ public class TacticsTest {
 
 		// 盟军: 飞机轰炸, 火力压制, 立即输血, 照明弹, 工兵大队, 悬赏布告.
 		final BattleScreen battle = enter(0);
-		press(42);
+		Phone.press(42);
 		assertEquals(1, carousel(battle));
-		press(35);
-		press(35);
+		Phone.press(35);
+		Phone.press(35);
 		assertEquals(5, carousel(battle));
-		press(42);
+		Phone.press(42);
 		// Wave 4 (stealthy enemies) would take minutes to reach: the battle is put on it.
-		set(battle, "conversationStep", 4);
-		set(battle, "spawnCounter", ((Lane[]) Phone.get(battle, "stages"))[4].amount);
+		Phone.set(battle, "conversationStep", 4);
+		Phone.set(battle, "spawnCounter", ((Lane[]) Phone.get(battle, "stages"))[4].amount);
 		final EnemyPlane hidden = waitEnemy(battle, true);
 		assertTrue(hidden.flipped);
-		press(35);
-		press(35);
-		press(35);
+		Phone.press(35);
+		Phone.press(35);
+		Phone.press(35);
 		use(battle, 3); // 照明弹
 		assertFalse(hidden.flipped);
-		press(42);
-		press(42);
-		press(42);
+		Phone.press(42);
+		Phone.press(42);
+		Phone.press(42);
 		int health = Phone.intField(hidden, "health");
 		use(battle, 0); // 飞机轰炸
 		assertTrue(Phone.intField(hidden, "health") < health || hidden.dead);
 		health = Phone.intField(hidden, "health");
-		press(48); // not again while it cools down
+		Phone.press(48); // not again while it cools down
 		assertEquals(health, Phone.intField(hidden, "health"));
 		final EnemyPlane target = waitEnemy(battle, true);
-		press(42);
+		Phone.press(42);
 		use(battle, 1); // 火力压制
 		assertTrue(target.moneyShown);
 		int max = Phone.intField(battle, "maxPos");
-		set(battle, "lives", max - 3); // lives lost at the base, as in a longer play
-		press(42);
+		Phone.set(battle, "lives", max - 3); // lives lost at the base, as in a longer play
+		Phone.press(42);
 		use(battle, 2); // 立即输血
 		assertEquals(max - 2, Phone.intField(battle, "lives"));
 		assertTrue(Phone.waitFor(new Phone.Check() { // stun (5 s) and flare (10 s) wear off
@@ -66,36 +64,36 @@ public class TacticsTest {
 		}, 12000));
 
 		// 苏军 on the same stage: 毒气散播, 催泪瓦斯, 医疗小队, 狙击, then the honour tactics.
-		press(-6);
-		press(-1);
-		press(-5);
-		press(-6);
+		Phone.press(-6);
+		Phone.press(-1);
+		Phone.press(-5);
+		Phone.press(-6);
 		final MenuScreen menu = (MenuScreen) Phone.screen();
 		Phone.waitFor(new Phone.Check() {
 			public boolean ok() {
 				return Phone.intField(menu, "screenState") == 1;
 			}
 		}, 20000);
-		press(-5);
+		Phone.press(-5);
 		assertSame(battle, enter(1));
 		EnemyPlane enemy = waitEnemy(battle, false);
 		use(battle, 0); // 毒气散播
 		assertTrue(enemy.fireShown);
-		press(42);
+		Phone.press(42);
 		use(battle, 1); // 催泪瓦斯
 		assertEquals(50, enemy.hitRate);
-		set(battle, "lives", max - 5);
-		press(42);
+		Phone.set(battle, "lives", max - 5);
+		Phone.press(42);
 		use(battle, 2); // 医疗小队
 		assertEquals(max - 1, Phone.intField(battle, "lives"));
-		press(42);
+		Phone.press(42);
 		int dead = dead(battle);
 		use(battle, 3); // 狙击
 		assertEquals(dead + 1, dead(battle));
-		press(42);
+		Phone.press(42);
 		honour(battle, 4); // 工兵大队
 		assertTrue(BattleScreen.confirmUpgrade);
-		press(42);
+		Phone.press(42);
 		honour(battle, 5); // 悬赏布告
 		assertTrue(BattleScreen.bossDefeated);
 		assertEquals(40, BuildScreen.gold);
@@ -116,26 +114,26 @@ public class TacticsTest {
 	private static void honour(BattleScreen battle, int slot) {
 		assertEquals(slot, carousel(battle));
 		BuildScreen.gold = 0;
-		press(48);
-		assertTrue(dialog(battle).isShowing());
-		press(-6);
+		Phone.press(48);
+		assertTrue(Phone.dialog(battle).isShowing());
+		Phone.press(-6);
 		assertTrue(Phone.canvas.inDialog); // the 50 honour purchase
-		press(-6);
+		Phone.press(-6);
 		Phone.waitFor(new Phone.Check() {
 			public boolean ok() {
 				return !Phone.canvas.inDialog;
 			}
 		}, 5000);
 		assertEquals(50, BuildScreen.gold);
-		press(48);
-		press(-6);
+		Phone.press(48);
+		Phone.press(-6);
 		assertTrue(slots(battle)[slot].getStatus() != 0);
 	}
 
 	private static void use(BattleScreen battle, int slot) {
 		assertEquals(slot, carousel(battle));
 		assertEquals(0, slots(battle)[slot].getStatus());
-		press(48);
+		Phone.press(48);
 		assertTrue(slots(battle)[slot].getStatus() != 0);
 		Phone.frame();
 	}
@@ -179,9 +177,9 @@ public class TacticsTest {
 	/** From the main menu through the story pages and the map (stage 3, the commander given) and
 	 * the upgrade screen into play, the offers declined and the briefing read. */
 	private static BattleScreen enter(int commander) {
-		press(-5);
+		Phone.press(-5);
 		while (!(Phone.screen() instanceof MapScreen)) {
-			press(53);
+			Phone.press(53);
 		}
 		final MapScreen map = (MapScreen) Phone.screen();
 		Phone.waitFor(new Phone.Check() {
@@ -190,65 +188,12 @@ public class TacticsTest {
 			}
 		}, 3000);
 		while (Phone.intField(map, "cursor") < 2) {
-			press(-2);
+			Phone.press(-2);
 		}
 		if (commander == 1) {
-			press(-3);
+			Phone.press(-3);
 		}
-		press(-5);
-		final BuildScreen build = Phone.canvas.helpScreen;
-		Phone.waitFor(new Phone.Check() {
-			public boolean ok() {
-				return state(build) == 1;
-			}
-		}, 10000);
-		press(-6);
-		BattleScreen battle = Phone.canvas.gameScreen;
-		assertSame(battle, Phone.screen());
-		waitState(battle, 1);
-		answer(battle, -7); // no to the telescope offer
-		answer(battle, -7); // no to the auto-save offer
-		press(-5); // the battle starts; its briefing, then the mission panel
-		for (int i = 0; i < 30 && state(battle) != 10; i++) {
-			press(-5);
-		}
-		press(-7);
-		assertEquals(1, state(battle));
-		return battle;
-	}
-
-	private static void set(Object owner, String name, int value) throws Exception {
-		Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		f.setInt(owner, value);
-	}
-	private static int state(Object screen) {
-		return Phone.intField(screen, "state");
-	}
-
-	private static DialogBox dialog(BattleScreen battle) {
-		return (DialogBox) Phone.get(battle, "dialog");
-	}
-
-	private static void waitState(final BattleScreen battle, final int s) {
-		assertTrue(Phone.waitFor(new Phone.Check() {
-			public boolean ok() {
-				return state(battle) == s;
-			}
-		}, 10000));
-	}
-
-	/** Waits for the battle's DialogBox and answers it. */
-	private static void answer(final BattleScreen battle, int key) {
-		assertTrue(Phone.waitFor(new Phone.Check() {
-			public boolean ok() {
-				return dialog(battle).isShowing();
-			}
-		}, 5000));
-		press(key);
-	}
-
-	private static void press(int key) {
-		Phone.press(key);
+		Phone.press(-5);
+		return Phone.play(Phone.startBattle());
 	}
 }
