@@ -230,4 +230,116 @@ final class Phone {
 		assertEquals(1, state(battle));
 		return battle;
 	}
+
+	/** The text of the battle's message box, its wrapped lines joined; "" when it is closed. */
+	static String dialogText(BattleScreen battle) {
+		DialogBox dialog = dialog(battle);
+		String text = "";
+		String[] lines = (String[]) get(dialog, "lines");
+		for (int i = 0; dialog.isShowing() && i < lines.length; i++) {
+			text += lines[i];
+		}
+		return text;
+	}
+
+	/** The message box's text; fire closes it. */
+	static String closeDialog(BattleScreen battle) {
+		String text = dialogText(battle);
+		press(-5);
+		return text;
+	}
+
+	/** Whether the board scrolls this hint along its bottom (after the "saved" banner, if one runs). */
+	static boolean showsHint(final String start) {
+		return waitFor(new Check() {
+			public boolean ok() {
+				frame();
+				try {
+					Field f = GraphicsUtil.class.getDeclaredField("marqueeText");
+					f.setAccessible(true);
+					return ((String) f.get(null)).startsWith(start);
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		}, 5000);
+	}
+
+	/** Whether the cell at column, row flashes green within a second (the 10 x 11 map sits at y 31). */
+	static boolean flashes(int column, int row) {
+		int[] pixel = new int[1];
+		for (int i = 0; i < 20; i++) {
+			frame().getRGB(pixel, 0, 1, column * 24, row * 24 + 31, 1, 1);
+			if ((pixel[0] & 0xFFFFFF) == 0x7DC735) {
+				return true;
+			}
+			sleep(50);
+		}
+		return false;
+	}
+
+	/** Moves the board's cursor to column, row. */
+	static void move(BattleScreen battle, int column, int row) {
+		while (battle.boardOriginX < column * 24) {
+			press(-4);
+		}
+		while (battle.boardOriginX > column * 24) {
+			press(-3);
+		}
+		while (battle.boardOriginY < row * 24) {
+			press(-2);
+		}
+		while (battle.boardOriginY > row * 24) {
+			press(-1);
+		}
+	}
+
+	static void openList(BattleScreen battle) {
+		press(-5);
+		waitState(battle, 3, 3000);
+	}
+
+	/** From the board: the tower list, the tower of that type, the cell under the cursor. */
+	static void build(BattleScreen battle, int type) {
+		openList(battle);
+		while (intField(battle, "selectedTower") != type) {
+			press(-4);
+		}
+		press(-5);
+		press(-5);
+		assertEquals(type, battle.findObjectAt(battle.boardOriginX, battle.boardOriginY).towerLevel);
+	}
+
+	/** In the tower's menu: fire upgrades it, at the game's speed, to the level given (1 = the first level). */
+	static void upgrade(BattleScreen battle, final int level) {
+		final Tower tower = battle.findObjectAt(battle.boardOriginX, battle.boardOriginY);
+		press(-5);
+		assertTrue(waitFor(new Check() {
+			public boolean ok() {
+				return tower.level == level;
+			}
+		}, 8000));
+		sleep(100);
+	}
+
+	/**
+	 * Where a player just waits for the waves (with the towers killing their enemies), the test
+	 * skips them: in the pause menu it ends the waves up to the one before the given wave and pays
+	 * their bounty, then 继续游戏. The game itself starts the next wave and the step it names.
+	 */
+	static void skipWavesBefore(BattleScreen battle, int wave) {
+		press(-6);
+		assertEquals(4, state(battle));
+		Lane[] waves = (Lane[]) get(battle, "stages");
+		for (int w = battle.conversationStep; w < wave; w++) {
+			battle.gold += waves[w].amount * waves[w].reward;
+		}
+		battle.conversationStep = wave - 1;
+		battle.enemyList.clear();
+		battle.allyList.clear();
+		set(battle, "spawnIndex", 99);
+		set(battle, "spawnCounter", 0);
+		press(-5);
+		sleep(300);
+	}
 }
