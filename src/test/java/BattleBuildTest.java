@@ -13,14 +13,14 @@ public class BattleBuildTest {
 	 */
 	@Test
 	public void towersAreChosenPlacedAndPaidFor() throws Exception {
-		BattleScreen battle = BattleEnterTest.toBoard();
+		BattleScreen battle = Phone.toBoard();
 		// The top left corner, out of reach of the road.
 		for (int i = 0; i < 5; i++) {
 			Phone.press(-3);
 			Phone.press(-1);
 		}
 		Phone.press(-5);
-		BattleEnterTest.waitState(battle, 3);
+		Phone.waitState(battle, 3);
 		Phone.frame();
 		int[] unlocked = { 1, 2, 3, 4, 6, 0 };
 		for (int i = 0; i < unlocked.length; i++) {
@@ -49,7 +49,7 @@ public class BattleBuildTest {
 		// A second one a cell to the right; then the cell of the first is taken.
 		Phone.press(-4);
 		Phone.press(-5);
-		BattleEnterTest.waitState(battle, 3);
+		Phone.waitState(battle, 3);
 		Phone.press(-5);
 		Phone.press(-3);
 		assertFalse(((Boolean) Phone.get(battle, "highlighted")).booleanValue());
@@ -63,7 +63,7 @@ public class BattleBuildTest {
 		// A third: 60 of the 80 it costs.
 		Phone.press(-4);
 		Phone.press(-5);
-		BattleEnterTest.waitState(battle, 3);
+		Phone.waitState(battle, 3);
 		Phone.press(-5);
 		assertEquals(3, Phone.intField(battle, "state"));
 		assertTrue(Phone.canvas.inDialog);

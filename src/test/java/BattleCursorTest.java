@@ -12,10 +12,10 @@ public class BattleCursorTest {
 	 */
 	@Test
 	public void keysMoveTheCursorAndScrollTheBoard() throws Exception {
-		BattleScreen battle = BattleEnterTest.toStage2();
-		BattleEnterTest.waitState(battle, 1);
-		BattleEnterTest.declineOffer(battle);
-		BattleEnterTest.declineOffer(battle);
+		BattleScreen battle = Phone.toStage2();
+		Phone.waitState(battle, 1);
+		Phone.answer(battle, -7);
+		Phone.answer(battle, -7);
 		int tile = BattleScreen.tileSize;
 		int x = battle.boardOriginX;
 		int y = battle.boardOriginY;
@@ -63,6 +63,6 @@ public class BattleCursorTest {
 		assertFalse(((Boolean) Phone.get(battle, "hideHud")).booleanValue());
 		Phone.press(-5);
 		assertTrue(((Boolean) Phone.get(battle, "hideHud")).booleanValue());
-		BattleEnterTest.waitState(battle, 2);
+		Phone.waitState(battle, 2);
 	}
 }

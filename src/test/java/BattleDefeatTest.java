@@ -13,21 +13,21 @@ public class BattleDefeatTest {
 	@Test
 	public void defeatMenuRestartsOrReturns() throws Exception {
 		// Aircraft (the fourth wave) come straight down to the base.
-		BattleScreen battle = BattleEnterTest.board(BattleEnterTest.toStage2(), 3);
+		BattleScreen battle = Phone.board(Phone.toStage2(), 3);
 		Phone.press(-3);
 		BattleWavesTest.build(battle, 0);
 		lose(battle);
 		Phone.press(-2);
 		assertEquals(1, Phone.intField(battle, "blinkPhase"));
 		Phone.press(-5);
-		BattleEnterTest.waitState(battle, 1);
+		Phone.waitState(battle, 1);
 		assertEquals(0, battle.conversationStep);
 		assertEquals(0, battle.activeSprites.size());
 		assertEquals(0, battle.enemyList.size());
 		assertEquals(Phone.intField(battle, "maxPos"), Phone.intField(battle, "lives"));
 		assertEquals(220, battle.gold);
 
-		BattleEnterTest.board(battle, 3);
+		Phone.board(battle, 3);
 		lose(battle);
 		Phone.press(-2);
 		Phone.press(-2);
@@ -39,9 +39,7 @@ public class BattleDefeatTest {
 
 	/** The lives down to one, as after a lost fight; the next enemy at the base ends it. */
 	static void lose(final BattleScreen battle) throws Exception {
-		java.lang.reflect.Field lives = BattleScreen.class.getDeclaredField("lives");
-		lives.setAccessible(true);
-		lives.setInt(battle, 1);
+		Phone.set(battle, "lives", 1);
 		assertTrue(Phone.waitFor(new Phone.Check() {
 			public boolean ok() {
 				return Phone.canvas.inDialog;
@@ -51,7 +49,7 @@ public class BattleDefeatTest {
 		// The offer of five lives: 否.
 		Phone.press(-7);
 		assertFalse(Phone.canvas.inDialog);
-		BattleEnterTest.waitState(battle, 11);
+		Phone.waitState(battle, 11);
 		Phone.waitFor(new Phone.Check() {
 			public boolean ok() {
 				Phone.frame();

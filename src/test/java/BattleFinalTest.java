@@ -19,10 +19,10 @@ public class BattleFinalTest {
 		}
 		RecordHelper.writeRecord("mapInfor", 3, cleared);
 		Phone.press(-5);
-		BattleScreen battle = BattleEnterTest.toStage(7);
-		BattleEnterTest.waitState(battle, 1);
-		BattleEnterTest.declineOffer(battle);
-		BattleEnterTest.declineOffer(battle);
+		BattleScreen battle = Phone.fromStory(7);
+		Phone.waitState(battle, 1);
+		Phone.answer(battle, -7);
+		Phone.answer(battle, -7);
 		BattleVictoryTest.win(battle, 12);
 		Phone.press(-2);
 		Phone.press(-2);
@@ -36,10 +36,10 @@ public class BattleFinalTest {
 		}, 20000);
 		Phone.press(-5);
 		Phone.press(-5);
-		battle = BattleEnterTest.toStage(8);
-		BattleEnterTest.waitState(battle, 1);
-		BattleEnterTest.declineOffer(battle);
-		BattleEnterTest.declineOffer(battle);
+		battle = Phone.fromStory(8);
+		Phone.waitState(battle, 1);
+		Phone.answer(battle, -7);
+		Phone.answer(battle, -7);
 		BattleVictoryTest.win(battle, 14);
 		assertEquals(1, RecordHelper.readRecord("mapInfor", 3, 0, 0)[8]);
 		assertEquals(1, RecordHelper.readRecord("mapInfor", 4, 0, 0)[28]);

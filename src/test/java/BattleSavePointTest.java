@@ -12,10 +12,8 @@ public class BattleSavePointTest {
 	@Test
 	public void defeatMenuResumesFromTheSavePoint() throws Exception {
 		// Twelve waves played and the thirteenth fought through: its end takes the save point.
-		final BattleScreen battle = BattleEnterTest.board(BattleEnterTest.toStage2(), 12);
-		java.lang.reflect.Field spawned = BattleScreen.class.getDeclaredField("spawnIndex");
-		spawned.setAccessible(true);
-		spawned.setInt(battle, Phone.intField(battle, "spawnCounter"));
+		final BattleScreen battle = Phone.board(Phone.toStage2(), 12);
+		Phone.set(battle, "spawnIndex", Phone.intField(battle, "spawnCounter"));
 		// A sniper by the entrance for the one infantry of the first fire.
 		Phone.press(-4);
 		for (int i = 0; i < 4; i++) {
@@ -37,7 +35,7 @@ public class BattleSavePointTest {
 
 		BattleDefeatTest.lose(battle);
 		Phone.press(-5);
-		BattleEnterTest.waitState(battle, 1);
+		Phone.waitState(battle, 1);
 		assertEquals(1, battle.activeSprites.size());
 		assertEquals(gold, battle.gold);
 		assertEquals(lives, Phone.intField(battle, "lives"));

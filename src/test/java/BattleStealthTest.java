@@ -18,7 +18,7 @@ public class BattleStealthTest {
 		unlocks[23] = 1;
 		RecordHelper.writeRecord("mapInfor", 4, unlocks);
 		// Four waves played: the fifth, stealth infantry, comes next.
-		final BattleScreen battle = BattleEnterTest.board(BattleEnterTest.toStage2(), 4);
+		final BattleScreen battle = Phone.board(Phone.toStage2(), 4);
 		Lane[] waves = (Lane[]) Phone.get(battle, "stages");
 		assertTrue(battle.backgroundLayers[waves[4].enemyType].mirrored);
 

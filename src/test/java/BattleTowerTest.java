@@ -13,13 +13,13 @@ public class BattleTowerTest {
 	 */
 	@Test
 	public void towersAreUpgradedAndSold() throws Exception {
-		final BattleScreen battle = BattleEnterTest.toBoard();
+		final BattleScreen battle = Phone.toBoard();
 		for (int i = 0; i < 5; i++) {
 			Phone.press(-3);
 			Phone.press(-1);
 		}
 		Phone.press(-5);
-		BattleEnterTest.waitState(battle, 3);
+		Phone.waitState(battle, 3);
 		Phone.press(-5);
 		Phone.press(-5);
 		final Tower tower = (Tower) battle.activeSprites.get(0);
@@ -58,19 +58,19 @@ public class BattleTowerTest {
 				assertFalse(tower.upgrading);
 				assertTrue(Phone.canvas.inDialog);
 				Phone.press(-7);
-				assertTrue(BattleEnterTest.dialogText(battle).startsWith("升级防御塔需要金钱80"));
+				assertTrue(Phone.dialogText(battle).startsWith("升级防御塔需要金钱80"));
 				Phone.press(-5);
 				Phone.press(-7);
 			}
 		}
 		Phone.press(-5);
 		Phone.press(-5);
-		assertEquals("已经升到顶级了！", BattleEnterTest.dialogText(battle));
+		assertEquals("已经升到顶级了！", Phone.dialogText(battle));
 		Phone.press(-5);
 
 		int gold = battle.gold;
 		Phone.press(-6);
-		assertEquals("您将获得金钱：115，是否出售", BattleEnterTest.dialogText(battle));
+		assertEquals("您将获得金钱：115，是否出售", Phone.dialogText(battle));
 		Phone.frame();
 		Phone.press(-6);
 		assertEquals(1, Phone.intField(battle, "state"));
@@ -90,7 +90,7 @@ public class BattleTowerTest {
 		gold = battle.gold;
 		Phone.press(-5);
 		Phone.press(-6);
-		assertEquals("您将获得金钱：52，是否出售", BattleEnterTest.dialogText(battle));
+		assertEquals("您将获得金钱：52，是否出售", Phone.dialogText(battle));
 		Phone.press(-6);
 		assertEquals(gold + 52, battle.gold);
 	}

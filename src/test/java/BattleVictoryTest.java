@@ -16,10 +16,10 @@ public class BattleVictoryTest {
 	public void victoryRewardsAndMenu() throws Exception {
 		Phone.start();
 		int honour = BuildScreen.gold;
-		final BattleScreen battle = BattleEnterTest.toStage2();
-		BattleEnterTest.waitState(battle, 1);
-		BattleEnterTest.declineOffer(battle);
-		BattleEnterTest.declineOffer(battle);
+		final BattleScreen battle = Phone.toStage2();
+		Phone.waitState(battle, 1);
+		Phone.answer(battle, -7);
+		Phone.answer(battle, -7);
 		win(battle, 12);
 		assertTrue(battle.available[0] && battle.available[1] && !battle.available[2]);
 		assertEquals(honour + 20, BuildScreen.gold);
@@ -30,13 +30,13 @@ public class BattleVictoryTest {
 
 		Phone.press(-2);
 		Phone.press(-5);
-		BattleEnterTest.waitState(battle, 1);
+		Phone.waitState(battle, 1);
 		assertEquals(2, battle.stageNumber);
 		assertEquals(0, battle.conversationStep);
 		assertFalse(((Boolean) Phone.get(battle, "hideHud")).booleanValue());
 
-		BattleEnterTest.declineOffer(battle);
-		BattleEnterTest.declineOffer(battle);
+		Phone.answer(battle, -7);
+		Phone.answer(battle, -7);
 		win(battle, 12);
 		Phone.press(-5);
 		assertTrue(Phone.screen() instanceof HelpScreen);
@@ -65,17 +65,13 @@ public class BattleVictoryTest {
 	static void win(BattleScreen battle, int state) throws Exception {
 		Lane[] waves = (Lane[]) Phone.get(battle, "stages");
 		battle.conversationStep = waves.length - 1;
-		java.lang.reflect.Field f = BattleScreen.class.getDeclaredField("spawnCounter");
-		f.setAccessible(true);
-		f.setInt(battle, waves[waves.length - 1].amount);
-		f = BattleScreen.class.getDeclaredField("spawnIndex");
-		f.setAccessible(true);
-		f.setInt(battle, waves[waves.length - 1].amount);
+		Phone.set(battle, "spawnCounter", waves[waves.length - 1].amount);
+		Phone.set(battle, "spawnIndex", waves[waves.length - 1].amount);
 		Phone.press(-5);
-		BattleEnterTest.waitState(battle, 10);
+		Phone.waitState(battle, 10);
 		Phone.frame();
 		Phone.press(-7);
-		BattleEnterTest.waitState(battle, state);
+		Phone.waitState(battle, state);
 		if (state == 12) {
 			Phone.sleep(1000);
 			Phone.frame();

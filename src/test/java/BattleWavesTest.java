@@ -16,7 +16,7 @@ public class BattleWavesTest {
 	 */
 	@Test
 	public void wavesFollowTheRoadAndTowersShoot() throws Exception {
-		final BattleScreen battle = BattleEnterTest.toBoard();
+		final BattleScreen battle = Phone.toBoard();
 		// A sniper at column 8 row 10 by the last stretch of the road, an anti-aircraft gun at row 12.
 		for (int i = 0; i < 3; i++) {
 			Phone.press(-4);
@@ -102,7 +102,7 @@ public class BattleWavesTest {
 	/** Fire on the cursor's cell, the tower type, fire, fire: built. */
 	static void build(BattleScreen battle, int type) {
 		Phone.press(-5);
-		BattleEnterTest.waitState(battle, 3);
+		Phone.waitState(battle, 3);
 		while (Phone.intField(battle, "selectedTower") != type) {
 			Phone.press(-4);
 		}

@@ -1,8 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -17,10 +15,10 @@ public class ClosingScreenTest {
 	public void lastStageClearedShowsTheClosingImageAndScrollsItsText() {
 		GameCanvas game = Phone.start();
 		Phone.toMainMenu();
-		final BattleScreen battle = StagesLoadTest.enterStage(game, 8);
-		StagesLoadTest.answerOffers(game, battle);
-		StagesLoadTest.key(game, -5);
-		StagesLoadTest.toPlay(game, battle);
+		final BattleScreen battle = Phone.enterStage(game, 8);
+		Phone.answerOffers(game, battle);
+		Phone.key(game, -5);
+		Phone.toPlay(game, battle);
 		assertEquals(1, Phone.intField(battle, "state"));
 
 		// Playing stage 8's twenty waves through would take minutes: with the game loop held, the
@@ -30,8 +28,8 @@ public class ClosingScreenTest {
 		Phone.sleep(300);
 		Object[] waves = (Object[]) Phone.get(battle, "stages");
 		battle.conversationStep = waves.length - 1;
-		set(battle, "spawnCounter", ((Lane) waves[waves.length - 1]).amount);
-		set(battle, "spawnIndex", ((Lane) waves[waves.length - 1]).amount);
+		Phone.set(battle, "spawnCounter", ((Lane) waves[waves.length - 1]).amount);
+		Phone.set(battle, "spawnIndex", ((Lane) waves[waves.length - 1]).amount);
 		battle.enemyList.clear();
 		game.showNotify();
 
@@ -41,7 +39,7 @@ public class ClosingScreenTest {
 				return Phone.intField(battle, "state") == 10;
 			}
 		}, 3000));
-		StagesLoadTest.key(game, -7);
+		Phone.key(game, -7);
 		assertTrue(Phone.waitFor(new Phone.Check() {
 			public boolean ok() {
 				return Phone.intField(battle, "state") == 14;
@@ -59,15 +57,5 @@ public class ClosingScreenTest {
 		Phone.sleep(500);
 		assertTrue(Phone.intField(battle, "bottomY") < y);
 		assertTrue(Phone.screen() == battle);
-	}
-
-	private static void set(Object owner, String name, int value) {
-		try {
-			Field f = owner.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			f.setInt(owner, value);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

@@ -11,12 +11,7 @@ public class OfferTest {
 		final BattleScreen battle = Phone.loadStage(2);
 		Phone.answer(battle, -6); // yes to the telescope: its purchase
 		assertTrue(Phone.canvas.inDialog);
-		Phone.press(-6);
-		assertTrue(Phone.waitFor(new Phone.Check() {
-			public boolean ok() {
-				return !Phone.canvas.inDialog;
-			}
-		}, 5000));
+		Phone.sendSms();
 		assertTrue(GraphicsUtil.paused);
 
 		Phone.answer(battle, -7); // no to auto-save

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -341,5 +342,153 @@ final class Phone {
 		set(battle, "spawnCounter", 0);
 		press(-5);
 		sleep(300);
+	}
+
+	/** Stage 2 entered, the offers declined, the first fire, the talk and the mission panel passed. */
+	static BattleScreen toBoard() {
+		return board(toStage2(), 0);
+	}
+
+	/**
+	 * From the loading bar on: the offers declined, the first fire, the talk and the mission
+	 * panel; wave, when not 0, is the wave that comes next, as after so many waves played.
+	 */
+	static BattleScreen board(BattleScreen battle, int wave) {
+		waitState(battle, 1);
+		answer(battle, -7);
+		answer(battle, -7);
+		press(-5);
+		waitState(battle, 2);
+		for (int i = 0; i < 10 && state(battle) == 2; i++) {
+			press(-5);
+		}
+		waitState(battle, 10);
+		if (wave != 0) {
+			battle.conversationStep = wave;
+			set(battle, "spawnCounter", ((Lane[]) get(battle, "stages"))[wave].amount);
+		}
+		press(-7);
+		assertEquals(1, state(battle));
+		return battle;
+	}
+
+	/** Main menu, its first item (the story), the map, stage 2, the upgrade screen, -6. */
+	static BattleScreen toStage2() {
+		toMainMenu();
+		// Stages 0 and 1 cleared, as BattleScreen writes record 3 when a player wins them.
+		byte[] cleared = RecordHelper.readRecord("mapInfor", 3, 0, 0);
+		cleared[0] = 1;
+		cleared[1] = 1;
+		RecordHelper.writeRecord("mapInfor", 3, cleared);
+		press(-5);
+		return fromStory(2);
+	}
+
+	/** From the story's first page: its pages, the map, down to stage n, the upgrade screen, -6. */
+	static BattleScreen fromStory(int n) {
+		for (int i = 0; i < GameStrings.storyLines.length; i++) {
+			press(-5);
+		}
+		final Scene map = screen();
+		assertTrue(map instanceof MapScreen);
+		waitFor(new Check() {
+			public boolean ok() {
+				return get(map, "stages") != null;
+			}
+		}, 3000);
+		while (intField(map, "cursor") < n) {
+			press(-2);
+		}
+		press(-5);
+		final Scene build = screen();
+		assertTrue(build instanceof BuildScreen);
+		waitFor(new Check() {
+			public boolean ok() {
+				return state(build) == 1;
+			}
+		}, 10000);
+		canvas.keyPressed(-6);
+		waitFor(new Check() {
+			public boolean ok() {
+				return screen() instanceof BattleScreen;
+			}
+		}, 3000);
+		BattleScreen battle = (BattleScreen) screen();
+		assertEquals(n, battle.stageNumber);
+		return battle;
+	}
+
+	/** Menu → 历史再现's pages → the map → fire on stage 0 (commander 0) → the loaded upgrade page. */
+	static BuildScreen toUpgradeScreen() {
+		press(-5);
+		for (int page = 0; page < GameStrings.storyLines.length; page++) {
+			press(-5);
+		}
+		press(-5);
+		final BuildScreen build = (BuildScreen) screen();
+		assertTrue(waitFor(new Check() {
+			public boolean ok() {
+				return state(build) == 2;
+			}
+		}, 10000));
+		return build;
+	}
+
+	/**
+	 * Enters stage n as the stage map does (stageNumber, then the upgrade screen, id 6) and starts
+	 * it with the upgrade screen's -6; returns the battle once it has loaded to play (state 1).
+	 * The game loop is held (hideNotify) while the screen is switched from this thread.
+	 */
+	static BattleScreen enterStage(GameCanvas game, int n) {
+		game.hideNotify();
+		sleep(300);
+		game.gameScreen.stageNumber = n;
+		game.switchScreen(6);
+		game.showNotify();
+		final BuildScreen build = game.helpScreen;
+		assertTrue(waitFor(new Check() {
+			public boolean ok() {
+				return state(build) == 2;
+			}
+		}, 10000));
+		key(game, -6);
+		final BattleScreen battle = game.gameScreen;
+		assertTrue(screen() == battle);
+		assertTrue(waitFor(new Check() {
+			public boolean ok() {
+				return state(battle) == 1;
+			}
+		}, 10000));
+		assertEquals(n, battle.stageNumber);
+		assertNotNull(get(battle, "mapData"));
+		return battle;
+	}
+
+	/** Through the conversation (and the mission shown after it) back to play. */
+	static void toPlay(GameCanvas game, BattleScreen battle) {
+		for (int i = 0; i < 40 && state(battle) != 1; i++) {
+			key(game, dialog(battle).isShowing() || state(battle) == 10 ? -7 : -5);
+		}
+	}
+
+	/** 否 to the purchase offers play shows first (stages 1-8: telescope, auto-save). */
+	static void answerOffers(GameCanvas game, BattleScreen battle) {
+		for (int i = 0; i < 3; i++) {
+			sleep(150);
+			if (dialog(battle).isShowing()) {
+				key(game, -7);
+			}
+		}
+	}
+
+	/** A key, once the game loop has taken it and run a tick after it. */
+	static void key(final GameCanvas game, int code) {
+		game.keyPressed(code);
+		waitFor(new Check() {
+			public boolean ok() {
+				return game.lastKeyCode == 0;
+			}
+		}, 3000);
+		sleep(120);
 	}
 }

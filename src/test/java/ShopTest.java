@@ -129,11 +129,6 @@ public class ShopTest {
 	private static void buy(int key) {
 		Phone.press(key);
 		assertTrue(Phone.canvas.inDialog);
-		Phone.press(-6);
-		assertTrue(Phone.waitFor(new Phone.Check() {
-			public boolean ok() {
-				return !Phone.canvas.inDialog;
-			}
-		}, 5000));
+		Phone.sendSms();
 	}
 }

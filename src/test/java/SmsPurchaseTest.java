@@ -11,7 +11,7 @@ public class SmsPurchaseTest {
 	@Test
 	public void smsDialogClosesOrSendsAndGrantsHonour() throws Exception {
 		Phone.toMainMenu();
-		final BuildScreen build = toUpgradeScreen();
+		final BuildScreen build = Phone.toUpgradeScreen();
 		assertEquals(0, BuildScreen.gold);
 		final SmsSender sms = Phone.canvas.dialog;
 
@@ -54,21 +54,5 @@ public class SmsPurchaseTest {
 		assertTrue(Phone.canvas.inDialog);
 		assertEquals(0, Phone.canvas.dialog.status);
 		Phone.frame();
-	}
-
-	/** Menu → 历史再现's pages → the map → fire on stage 0 → the loaded upgrade page. */
-	private static BuildScreen toUpgradeScreen() {
-		Phone.press(-5);
-		for (int page = 0; page < GameStrings.storyLines.length; page++) {
-			Phone.press(-5);
-		}
-		Phone.press(-5);
-		final BuildScreen build = (BuildScreen) Phone.screen();
-		assertTrue(Phone.waitFor(new Phone.Check() {
-			public boolean ok() {
-				return Phone.intField(build, "state") == 2;
-			}
-		}, 10000));
-		return build;
 	}
 }

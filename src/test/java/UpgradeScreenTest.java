@@ -27,7 +27,7 @@ public class UpgradeScreenTest {
 		saved[11] = saved[15] = saved[19] = 10;
 		saved[20] = saved[24] = saved[28] = 1;
 		RecordHelper.writeRecord("mapInfor", 4, saved);
-		final BuildScreen build = toUpgradeScreen();
+		final BuildScreen build = Phone.toUpgradeScreen();
 		assertEquals(5, BuildScreen.gold);
 		Phone.frame();
 
@@ -114,22 +114,6 @@ public class UpgradeScreenTest {
 				assertEquals(raw[EnemyConfig.ATTR_SPEED][level], got[EnemyConfig.ATTR_SPEED][level]);
 			}
 		}
-	}
-
-	/** Menu → 历史再现's pages → the map → fire on stage 0 (commander 0) → the loaded upgrade page. */
-	private static BuildScreen toUpgradeScreen() {
-		Phone.press(-5);
-		for (int page = 0; page < GameStrings.storyLines.length; page++) {
-			Phone.press(-5);
-		}
-		Phone.press(-5);
-		final BuildScreen build = (BuildScreen) Phone.screen();
-		assertTrue(Phone.waitFor(new Phone.Check() {
-			public boolean ok() {
-				return Phone.intField(build, "state") == 2;
-			}
-		}, 10000));
-		return build;
 	}
 
 	/** The stage's tower file as EnemyConfig reads it, without the upgrades. */
