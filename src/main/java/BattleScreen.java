@@ -2528,8 +2528,8 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
                 return;
             case -2:
                 // Stops at the last tactic rather than wrapping. With an empty array the bound is
-                // -1, so the index stays at 0.
-                if (carouselIndex < towerSlots.length - 1) {
+                // -1, and with none (stage 0) there is no bound, so the index stays at 0.
+                if (towerSlots != null && carouselIndex < towerSlots.length - 1) {
                     carouselIndex++;
                     return;
                 }

@@ -72,6 +72,19 @@ public class Stage0TutorialTest {
 		Phone.press(-5);
 		assertTrue(Phone.closeDialog(battle).startsWith("您现在可是在教学模式"));
 
+		// 战术介绍 with no tactics (stage 0 keeps none): Down changes nothing, -7 goes back.
+		Phone.press(-6);
+		Phone.press(-2);
+		Phone.press(-2);
+		Phone.press(-5);
+		assertEquals(13, Phone.state(battle));
+		Phone.press(-2);
+		Phone.press(-7);
+		assertEquals(4, Phone.state(battle));
+		Phone.press(-1);
+		Phone.press(-1);
+		Phone.press(-5); // 继续游戏
+
 		// Step 10: M1910 at 8,3, when wave 1 comes.
 		Phone.skipWavesBefore(battle, 1);
 		assertEquals(9, battle.animFrame2);
