@@ -203,86 +203,33 @@ public final class InventoryItem {
 		lastSecond = System.currentTimeMillis();
 	}
 
-	/**
-	 * Draws the 20x20 icon with its top-left at (x, y). While the tactic is not ready, a grey
-	 * cover shows the part of the wait still left.
-	 */
+	/** Draws the 20x20 icon with its top-left at (x, y). */
 	public final void draw(Graphics g, int x, int y) {
-		paintIcon(g, x, y);
-		if (status != 0) {
-			int total = timeTable[kind][index][status == 1 ? 0 : 1];
-			int h = status == 1 ? 20 : 20 * seconds / total;
-			g.setColor(0x404040);
-			g.fillRect(x, y + 20 - h, 20, h);
-		}
+		g.drawImage(icons[kind][index], x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
-	// 只画图标；图标没有加载时画一个带名称首字的方块
-	private void paintIcon(Graphics g, int x, int y) {
-		Image icon = icons[kind][index];
-		if (icon != null) {
-			g.drawImage(icon, x, y, Graphics.TOP | Graphics.LEFT);
-		} else {
-			g.setColor(0x54AA74);
-			g.fillRect(x, y, 20, 20);
-			g.setColor(0xFFFFFF);
-			g.drawString(getName().substring(0, 1), x + 10, y + 2, Graphics.TOP | Graphics.HCENTER);
-		}
-	}
-
-	/**
-	 * Draws the description in the box (x, y, w, h) and, below it, whether the tactic is ready.
-	 */
+	/** Draws the description in the box (x, y, w, h). */
 	public final void drawDescription(Graphics g, int x, int y, int w, int h) {
-		int lineH = GraphicsUtil.fontHeight + 2;
 		g.setColor(0xFFFFFF);
-		GraphicsUtil.drawCenteredText(g, x, y, w, h - lineH, getDescription());
-		String state;
-		if (status == 0) {
-			state = "可以使用";
-		} else if (status == 1) {
-			state = "生效中，还剩" + seconds + "秒";
-		} else {
-			state = "冷却中，还剩" + seconds + "秒";
-		}
-		g.setColor(0xFFFF00);
-		g.drawString(state, x + w / 2, y + h - lineH, Graphics.TOP | Graphics.HCENTER);
+		GraphicsUtil.drawCenteredText(g, x, y, w, h, getDescription());
 	}
 
-	/**
-	 * Draws the effect on the board while it runs: the bomber crossing the screen for 飞机轰炸,
-	 * otherwise the icon blinking at the top of the board with the seconds left.
-	 */
+	/** Draws the bomber crossing the screen while 飞机轰炸 runs. */
 	public final void paint(Graphics g) {
-		if (status != 1) {
+		if (status != 1 || kind != 0 || index != 0) {
 			return;
 		}
-		if (kind == 0 && index == 0) {
-			if (planeImage == null) {
-				planeImage = GraphicsUtil.loadCachedImage(null, "/tactical/plane.png");
-			}
-			int w = planeImage != null ? planeImage.getWidth() : 60;
-			long total = timeTable[0][0][0] * 1000;
-			long t = System.currentTimeMillis() - startTime;
-			if (t > total) {
-				t = total;
-			}
-			// 从屏幕左边外飞到右边外
-			int x = (int) (-w + (240 + w) * t / total);
-			if (planeImage != null) {
-				g.drawImage(planeImage, x, 120, Graphics.TOP | Graphics.LEFT);
-			} else {
-				g.setColor(0x303030);
-				g.fillRect(x, 130, w, 8);
-				g.fillRect(x + w / 2 - 4, 120, 8, 28);
-			}
-			return;
+		if (planeImage == null) {
+			planeImage = GraphicsUtil.loadCachedImage(null, "/tactical/plane.png");
 		}
-		int x = 4 + 22 * (kind * 4 + index);
-		if ((System.currentTimeMillis() - startTime) / 250 % 2 == 0) {
-			paintIcon(g, x, 30);
+		int w = planeImage.getWidth();
+		long total = timeTable[0][0][0] * 1000;
+		long t = System.currentTimeMillis() - startTime;
+		if (t > total) {
+			t = total;
 		}
-		g.setColor(0xFFFF00);
-		g.drawString("" + seconds, x + 10, 52, Graphics.TOP | Graphics.HCENTER);
+		// 从屏幕左边外飞到右边外
+		int x = (int) (-w + (240 + w) * t / total);
+		g.drawImage(planeImage, x, 120, Graphics.TOP | Graphics.LEFT);
 	}
 }
