@@ -174,7 +174,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
     public boolean exitRequested = false;
     private int SHOP_PAGE;
     /**
-     * This is one font line above the bottom edge. It is read from GameUtil.fontHeight when the
+     * This is one font line above the bottom edge. It is read from GraphicsUtil.fontHeight when the
      * object is built, so the font must already be set up by then.
      */
 	private int bottomY = 320 - GraphicsUtil.fontHeight;
@@ -466,8 +466,8 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
             }
             case 100: {
                 final Graphics canvasGraphics2 = this.canvasGraphics;
-                // margin / 5 is truncated before the multiply. For margin 203 and loadProgress 3
-                // this gives 120. At loadProgress 5 it reaches 200, not 203.
+                // margin / 5 is truncated before the multiply. For margin 203 and animFrame3 3
+                // this gives 120. At animFrame3 5 it reaches 200, not 203.
                 LoadingScreen.getInstance().setProgress(LoadingScreen.margin / 5 * this.animFrame3);
                 LoadingScreen.getInstance().draw(canvasGraphics2);
                 break;
@@ -838,7 +838,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
 		}
 
 		int inv = towerSlots[carouselIndex].getStatus();
-		// An empty count highlights the centre slot in green; otherwise it is grey.
+		// A ready tactic (status 0) highlights the centre slot in green; otherwise it is grey.
 		if (inv == 0) {
 			n = 0x00FF00;
 			GraphicsUtil.drawBars(110, 299, 20, 20, g, 0xFFFFFF, 0x54AA74, n);
@@ -1193,7 +1193,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
 		int j = (218 - (218 - ii * 2) / 38 * 38) / 2;
 		int i1 = this.selectedTower;
 		g.drawImage(imageTitle, j - -5 + selectedSlot * 38, i, 20);
-		// Fills the cells right of hoverIndex with the next unlocked types and the cells left of
+		// Fills the cells right of selectedSlot with the next unlocked types and the cells left of
 		// it going backwards, five cells in all.
 		for (int k = 0; k < 4 - selectedSlot; k++) {
 			i1 = nextUnlockedIndex(i1, 1);
@@ -1469,7 +1469,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
 
         if (stageNumber == 0) {
 
-            // This return also skips the scrolling messages, tower slots and drawEffects for the
+            // This return also skips the scrolling messages, tower slots and drawCarousel for the
             // rest of this frame.
             if (conversationStep >= this.stages.length - 1)
                 return;
@@ -2189,7 +2189,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
             this.changeState(1);
             return;
         case -5: case 53: // fire
-            // highlighted is recomputed by moveEnemiesCheck after every cursor move. Fire builds
+            // highlighted is recomputed by isTutorialDone after every cursor move. Fire builds
             // only while it is true.
             if (this.highlighted) {
                 // deploy selected tower at current cursor position
@@ -2260,13 +2260,13 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
             case -5:
             case 53:
                 {
-                    // The price is column 0 of the config's row at TowerConfig.buildLevel. It is
+                    // The price is column 0 of the config's row at EnemyConfig.ATTR_SPEED. It is
                     // read once and reused both for the gold check and for the shortfall message.
                     int price = towerTypes[selectedTower].table[EnemyConfig.ATTR_SPEED][0];
                     if (gold >= price) {
                         if (stageNumber == 0) {
                             // In chapter 0, no building is allowed before level 8 unless
-                            // tutorialBuildAllowed is set. After that, certain tutorial steps each
+                            // active is set. After that, certain tutorial steps each
                             // allow only one tower type.
                             if (conversationStep < 8 && !active) {
                                 dialog.show(-1,
@@ -2310,7 +2310,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
                             }
                         }
                         // On a successful pick, the tower selection is cleared and the screen
-                        // enters placement state 5. placementValid is evaluated once, on that
+                        // enters placement state 5. highlighted is evaluated once, on that
                         // entry.
                         activeSprites.selectedIndex = -1;
                         changeState(5);
@@ -2331,7 +2331,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
                 GraphicsUtil.textOffset = 0;
                 dragIndex = 0;
                 // selectedSlot saturates at 4, and the else branch also pulls any larger value
-                // back to 4, while selectedTower keeps stepping through cycleTowerIndex.
+                // back to 4, while selectedTower keeps stepping through nextUnlockedIndex.
                 if (selectedSlot < 4) {
                     selectedSlot++;
                 } else {
@@ -2554,8 +2554,8 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
             case -4:
             case -2:
             case 56:
-                // A new scroll only starts when no scroll is in progress (scrollDirection == 0).
-                // Moving down is refused once scrollAtEnd is set.
+                // A new scroll only starts when no scroll is in progress (hintState == 0).
+                // Moving down is refused once isVisible is set.
                 if (hintState == 0 && !isVisible) {
                     hintState = -1;
                     return;
@@ -2564,7 +2564,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
             case -3:
             case -1:
             case 50:
-                // scrollOffset is 0 at the top and negative when scrolled, so moving up is only
+                // panelY is 0 at the top and negative when scrolled, so moving up is only
                 // allowed while it is below 0.
                 if (hintState == 0 && panelY < 0) {
                     hintState = 1;
@@ -2635,7 +2635,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
         } else if (i == 1) {
             b = this.bannerOn;
         }
-        // bannerStep runs through a fixed sequence of phases; step 0 and any value above 15 draw
+        // menuOffset runs through a fixed sequence of phases; step 0 and any value above 15 draw
         // nothing at all.
         switch (this.menuOffset) {
             case 1:
@@ -2664,7 +2664,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
                 g.fillRect(bannerClipRegion[0], bannerClipRegion[1], bannerClipRegion[2], bannerClipRegion[3]);
                 g.setColor(0);
                 g.drawRect(bannerClipRegion[0], bannerClipRegion[1], bannerClipRegion[2], bannerClipRegion[3]);
-                // The loop bound comes from retryLabels but also indexes nextWarLabels, so both
+                // The loop bound comes from gameOverMenuItems but also indexes nextWarLabels, so both
                 // arrays must stay the same length (three entries each).
                 for (int j = 0; j < BattleScreen.gameOverMenuItems.length; j++) {
                     if (this.blinkPhase == j)
@@ -2733,7 +2733,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
         g.setColor(0xffff00);
         g.drawString("返回", 228, 282, Graphics.BOTTOM | Graphics.RIGHT);
 
-        // A null or empty tactic list shows a placeholder line instead of indexing tactics.
+        // A null or empty tactic list shows a placeholder line instead of indexing towerSlots.
         if (towerSlots != null && towerSlots.length != 0) {
             towerSlots[carouselIndex].draw(g, 50, 40);
             g.setColor(0xffffff);
@@ -2764,8 +2764,8 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
             // The text moves up 2 px on every drawn frame, so the scroll speed follows the frame
             // rate.
             this.bottomY -= 2;
-            // Scrolling ends when storyScrollY + lines * fontHeight reaches the image height. For
-            // example, with 10 lines, fontHeight 14 and a 100 px image, it ends once storyScrollY
+            // Scrolling ends when bottomY + lines * fontHeight reaches the image height. For
+            // example, with 10 lines, fontHeight 14 and a 100 px image, it ends once bottomY
             // <= -40.
             if (this.bottomY + this.creditsLines.length * GraphicsUtil.fontHeight <= this.banner.getHeight()) {
                 applyHudMode(3);
@@ -2875,15 +2875,15 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
         // This read depends on level having been restored a few lines above, so this order must
         // not be swapped.
         spawnCounter = stages[conversationStep].amount;
-        // savedTowerLevels and savedTowerPositions must hold at least as many entries as
-        // savedTowerConfigs.
+        // backupTypes and backupPositions must hold at least as many entries as
+        // backupActors.
         for (int i = 0; i < backupActors.length; i++) {
             // Saved positions are kept relative to the map offset, so the current offsetX and
             // offsetY are added back when rebuilding.
             Level position = new Level(backupPositions[i][0] + offsetX, backupPositions[i][1] + offsetY);
             Tower tower = new Tower(this, position, backupActors[i]);
-            // The stored level is written one lower before init(). For example, a saved value of 3
-            // gives tower.level = 2 before init() runs.
+            // The stored level is written one lower before finishUpgrade(). For example, a saved value of 3
+            // gives tower.level = 2 before finishUpgrade() runs.
             tower.level = backupTypes[i] - 1;
             tower.finishUpgrade();
             activeSprites.add(tower);
@@ -3224,7 +3224,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
                                             this.available[1] = true;
                                         }
                                         // The clear and unlock records are written only when
-                                        // setSelectedLevel returns false. Record 3 is indexed by
+                                        // showMission returns false. Record 3 is indexed by
                                         // stageNumber and record 4 by the fixed slots 20 to 29,
                                         // which the log loop prints.
                                         if (!this.showMission(this.conversationStep)) {
@@ -3733,7 +3733,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
                         // timeLimit 30 and hitRate 40, each step takes 30 * 100 / 60 = 50. At
                         // exactly 100 that divisor would be zero, so this case multiplies by 100
                         // instead. Through moneyShown it also holds the enemy in place until
-                        // gameTime reaches 10000.
+                        // animFrame reaches 10000.
                         if (enemy.hitRate == 100) {
                             enemy.initialTime = enemy.timeLimit * 100;
                             enemy.moneyShown = true;
@@ -3743,7 +3743,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
                         } else {
                             enemy.initialTime = enemy.timeLimit * 100 / (100 - enemy.hitRate);
                         }
-                        // Until gameTime reaches flameValue, initialTime is recomputed every tick.
+                        // Until animFrame reaches flameValue, initialTime is recomputed every tick.
                         // After that the plain timeLimit returns.
                         if (enemy.flameValue <= EnemyPlane.battle.animFrame) {
                             enemy.flameShown = false;
@@ -4488,8 +4488,8 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
 		for (int i = 0; i < count; i++) {
 			towerTypes[i] = new EnemyConfig();
 			towerTypes[i].load(reader);
-			// Upgrade levels start at 1, and 0 means none. Row level-1 of upgradeTable gives the
-			// percentage: column 1 for A, 2 for B, 3 for C.
+			// Upgrade levels start at 1, and 0 means none. Row level-1 of upgradeCosts gives the
+			// percentage: column 1 for attack, 2 for speed, 3 for range.
 			// The table's rows are attributes and its columns levels: each level gets it.
 			for (int j = 0; j < towerTypes[i].table[0].length; j++) {
 			if (BuildScreen.attackLevel != 0) {

@@ -741,7 +741,7 @@ public final class BuildScreen implements Renderable, GameStrings, Scene, ValueL
 
     public final void saveData() {
         // Save layout, 30 bytes. `gold` is at 0-3, durability at 4-7, attack at 8-11, speed at
-        // 12-15, range at 16-19, and the ten `mapData` bytes at 20-29. `advanceLoad` step 5 reads
+        // 12-15, range at 16-19, and the ten `mapData` bytes at 20-29. `update2` step 5 reads
         // the same offsets, so the two must change together.
         byte[] data = new byte[30];
         System.arraycopy(GraphicsUtil.intToBytes(gold), 0, data, 0, 4);

@@ -448,7 +448,7 @@ public final class MenuScreen implements GameStrings, Scene, ValueListener {
 				RecordHelper.writeRecord("mapInfor", 4, bHasCarLockInfo);
 				RecordHelper.writeRecord("mapInfor", 3, bHasCarInfo);
 				RecordHelper.writeRecord("mapInfor", 6, bMapBuildTurretInfor);
-				// This scene is passed as the listener, but its onEvent ignores every event.
+				// This scene is passed as the listener, but its handle ignores every event.
 				this.dialog.show("初始化完成！", 4, this);
 				break;
 			case -2:
