@@ -19,19 +19,21 @@ public interface GameStrings {
      * Builds a new seven-entry array on each call. In a nested class: the host's class loader
      * rewrites classes with a Java 1.x ASM, which cannot call a static interface method.
      */
-    final class ShopItems { static String[] createShopItems() 
-    {
-        // unused copy of the story text
-        String[] storyText = {
-                "1939年9月1日凌晨，德国军队利用夜幕的掩护，在2300多架飞机的支援下，对波兰发动突然袭击…",
-                "波德战役的爆发，意味着一场世界性的战争--第二次世界大战的全面爆发。当航空兵和装甲部队结合起来时，全世界第一次领教了“闪电战”。",
-                "9月3日，英国和法国对德国宣战，虽然英国和法国之前已经保证会确保波兰的安全，但是波兰军队的奋力抵抗并没有得到英法两国任何有效的军事支持…",
-                "最终波兰的军队还是被装备精良的德军击败，波兰沦陷，整个欧洲及北非地区进入了$全面战争…"};
-        return new String[]{"购买100金币", "购买5格生命",
-                "购买50荣誉", "购买望远镜",
-                "开启自动存储功能", "刷新所有大招",
-                "使用全屏幕清怪"};
-    } }
+    final class ShopItems {
+        static String[] createShopItems() 
+        {
+            // unused copy of the story text
+            String[] storyText = {
+                    "1939年9月1日凌晨，德国军队利用夜幕的掩护，在2300多架飞机的支援下，对波兰发动突然袭击…",
+                    "波德战役的爆发，意味着一场世界性的战争--第二次世界大战的全面爆发。当航空兵和装甲部队结合起来时，全世界第一次领教了“闪电战”。",
+                    "9月3日，英国和法国对德国宣战，虽然英国和法国之前已经保证会确保波兰的安全，但是波兰军队的奋力抵抗并没有得到英法两国任何有效的军事支持…",
+                    "最终波兰的军队还是被装备精良的德军击败，波兰沦陷，整个欧洲及北非地区进入了$全面战争…"};
+            return new String[]{"购买100金币", "购买5格生命",
+                    "购买50荣誉", "购买望远镜",
+                    "开启自动存储功能", "刷新所有大招",
+                    "使用全屏幕清怪"};
+        }
+    }
 
     /**
      * Rows hold two or three entries, so read each row's own length. The first entry is always the
