@@ -1,13 +1,15 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class BattleFinalTest {
 
 	/**
-	 * Stage 7 won, 返回菜单: the main menu. Stage 8 won: the closing story (state 14), then the
-	 * main menu.
+	 * Stage 7 won, 返回菜单: the main menu. Stage 8 won: the closing story (state 14), its image
+	 * over the closing text that scrolls up, then the main menu.
 	 */
 	@Test
 	public void lastStagesEndInTheMainMenu() throws Exception {
@@ -43,7 +45,15 @@ public class BattleFinalTest {
 		BattleVictoryTest.win(battle, 14);
 		assertEquals(1, RecordHelper.readRecord("mapInfor", 3, 0, 0)[8]);
 		assertEquals(1, RecordHelper.readRecord("mapInfor", 4, 0, 0)[28]);
+		assertTrue(((String[]) Phone.get(battle, "creditsLines")).length > 3);
+		Image banner = (Image) Phone.get(battle, "banner");
+		int[] pixel = new int[1];
+		Phone.frame().getRGB(pixel, 0, 1, 120, banner.getHeight() / 2, 1, 1);
+		assertTrue((pixel[0] & 0xffffff) != 0);
 		// The closing text scrolls up a little each frame drawn, then the main menu.
+		int y = Phone.intField(battle, "bottomY");
+		Phone.frame();
+		assertTrue(Phone.intField(battle, "bottomY") < y);
 		for (int i = 0; i < 2000 && Phone.screen() == battle; i++) {
 			Phone.frame();
 		}

@@ -103,7 +103,7 @@ public class BattleWavesTest {
 	static void build(BattleScreen battle, int type) {
 		Phone.press(-5);
 		Phone.waitState(battle, 3);
-		while (Phone.intField(battle, "selectedTower") != type) {
+		for (int i = 0; i < 10 && Phone.intField(battle, "selectedTower") != type; i++) {
 			Phone.press(-4);
 		}
 		Phone.press(-5);

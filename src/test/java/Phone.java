@@ -194,9 +194,10 @@ final class Phone {
 			RecordHelper.writeRecord("mapInfor", 4, unlocked);
 		}
 		press(-5);
-		while (!(screen() instanceof MapScreen)) {
+		for (int i = 0; i < 10 && !(screen() instanceof MapScreen); i++) {
 			press(53);
 		}
+		assertTrue(screen() instanceof MapScreen);
 		for (int i = 0; i < stage; i++) {
 			press(-2);
 		}
@@ -209,7 +210,7 @@ final class Phone {
 		final BuildScreen build = canvas.helpScreen;
 		waitFor(new Check() {
 			public boolean ok() {
-				return state(build) == 1;
+				return state(build) == 2;
 			}
 		}, 10000);
 		press(-6);
@@ -281,18 +282,20 @@ final class Phone {
 
 	/** Moves the board's cursor to column, row. */
 	static void move(BattleScreen battle, int column, int row) {
-		while (battle.boardOriginX < column * 24) {
+		for (int i = 0; i < 30 && battle.boardOriginX < column * 24; i++) {
 			press(-4);
 		}
-		while (battle.boardOriginX > column * 24) {
+		for (int i = 0; i < 30 && battle.boardOriginX > column * 24; i++) {
 			press(-3);
 		}
-		while (battle.boardOriginY < row * 24) {
+		for (int i = 0; i < 30 && battle.boardOriginY < row * 24; i++) {
 			press(-2);
 		}
-		while (battle.boardOriginY > row * 24) {
+		for (int i = 0; i < 30 && battle.boardOriginY > row * 24; i++) {
 			press(-1);
 		}
+		assertEquals(column * 24, battle.boardOriginX);
+		assertEquals(row * 24, battle.boardOriginY);
 	}
 
 	static void openList(BattleScreen battle) {
@@ -303,7 +306,7 @@ final class Phone {
 	/** From the board: the tower list, the tower of that type, the cell under the cursor. */
 	static void build(BattleScreen battle, int type) {
 		openList(battle);
-		while (intField(battle, "selectedTower") != type) {
+		for (int i = 0; i < 10 && intField(battle, "selectedTower") != type; i++) {
 			press(-4);
 		}
 		press(-5);
@@ -396,7 +399,7 @@ final class Phone {
 				return get(map, "stages") != null;
 			}
 		}, 3000);
-		while (intField(map, "cursor") < n) {
+		for (int i = 0; i < 9 && intField(map, "cursor") < n; i++) {
 			press(-2);
 		}
 		press(-5);
@@ -404,7 +407,7 @@ final class Phone {
 		assertTrue(build instanceof BuildScreen);
 		waitFor(new Check() {
 			public boolean ok() {
-				return state(build) == 1;
+				return state(build) == 2;
 			}
 		}, 10000);
 		canvas.keyPressed(-6);

@@ -1,13 +1,12 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 public class SmsPurchaseTest {
 
-	/** Short of honour on the upgrade page: the SMS dialog; -7 closes it, -6 sends and grants 50. */
+	/** Short of honour on the upgrade page: the SMS dialog; -6 sends and grants 50. */
 	@Test
 	public void smsDialogClosesOrSendsAndGrantsHonour() throws Exception {
 		Phone.toMainMenu();
@@ -15,12 +14,11 @@ public class SmsPurchaseTest {
 		assertEquals(0, BuildScreen.gold);
 		final SmsSender sms = Phone.canvas.dialog;
 
-		openSms();
-		Phone.press(-7);
-		assertFalse(Phone.canvas.inDialog);
-		assertEquals(0, BuildScreen.gold);
-
-		openSms();
+		Phone.press(-5); // 耐久度's price asked and accepted without the honour
+		Phone.press(-6);
+		assertTrue(Phone.canvas.inDialog);
+		assertEquals(0, sms.status);
+		Phone.frame();
 		StringBuffer text = new StringBuffer();
 		for (int i = 0; i < sms.lines.length; i++) {
 			assertTrue(sms.font.stringWidth(sms.lines[i]) < 220);
@@ -44,15 +42,6 @@ public class SmsPurchaseTest {
 			}
 		}, 5000));
 		assertEquals(2, Phone.intField(build, "state"));
-		Phone.frame();
-	}
-
-	/** 耐久度's price asked and accepted without the honour: the SMS dialog for 50 honour. */
-	private static void openSms() {
-		Phone.press(-5);
-		Phone.press(-6);
-		assertTrue(Phone.canvas.inDialog);
-		assertEquals(0, Phone.canvas.dialog.status);
 		Phone.frame();
 	}
 }

@@ -20,7 +20,7 @@ public class Stage0TutorialTest {
 		final Scene upgrades = Phone.screen();
 		Phone.waitFor(new Phone.Check() {
 			public boolean ok() {
-				return Phone.intField(upgrades, "state") == 1;
+				return Phone.intField(upgrades, "state") == 2;
 			}
 		}, 10000);
 		Phone.press(-6);

@@ -28,7 +28,7 @@ public class Stage1TutorialTest {
 		assertTrue(upgrades instanceof BuildScreen);
 		Phone.waitFor(new Phone.Check() {
 			public boolean ok() {
-				return Phone.intField(upgrades, "state") == 1;
+				return Phone.intField(upgrades, "state") == 2;
 			}
 		}, 10000);
 		Phone.press(-6);

@@ -178,7 +178,7 @@ public class TacticsTest {
 	 * the upgrade screen into play, the offers declined and the briefing read. */
 	private static BattleScreen enter(int commander) {
 		Phone.press(-5);
-		while (!(Phone.screen() instanceof MapScreen)) {
+		for (int i = 0; i < 10 && !(Phone.screen() instanceof MapScreen); i++) {
 			Phone.press(53);
 		}
 		final MapScreen map = (MapScreen) Phone.screen();
@@ -187,7 +187,7 @@ public class TacticsTest {
 				return Phone.get(map, "stages") != null;
 			}
 		}, 3000);
-		while (Phone.intField(map, "cursor") < 2) {
+		for (int i = 0; i < 9 && Phone.intField(map, "cursor") < 2; i++) {
 			Phone.press(-2);
 		}
 		if (commander == 1) {
