@@ -343,7 +343,7 @@ public final class Tower extends Sprite implements GameStrings {
         // LOOP THROUGH ALL *CURRENT* ENEMIES
         int i = 0;
         // Stops at the cap or once every enemy is already a target.
-        while (i < gameState.enemyList.items.count && i < lim) {
+        while (i < gameState.enemyList.items.count && this.targets.items.count < lim) {
             EnemyPlane enemy = (EnemyPlane) gameState.enemyList.get(i);
 
             //IF THE ENEMY IS WITHIN FIRING RANGE, ADD THEM TO ATTACKING ENEMIES

@@ -87,6 +87,24 @@ public class BattleTowerTest {
 				return gun.level == 1;
 			}
 		}, 10000);
+		// At that level it takes two targets: the nearest, and another in its range, also when the
+		// first enemies on the list have gone out of it. The game loop and the wave are held
+		// meanwhile.
+		Phone.canvas.hideNotify();
+		Phone.sleep(300);
+		ImageList wave = battle.enemyList.items;
+		battle.enemyList.items = new ImageList();
+		for (int i = 0; i < 4; i++) {
+			battle.enemyList.add(new EnemyPlane(battle, new Level(gun.getX(), gun.getY() + (i < 2 ? 200 : 10 * i)), 50, 100, 5, 0));
+		}
+		ObjectList targets = (ObjectList) Phone.get(gun, "targets");
+		targets.clear();
+		gun.aimAtTarget();
+		assertEquals(2, targets.size());
+		battle.enemyList.items = wave;
+		targets.clear();
+		Phone.canvas.showNotify();
+
 		gold = battle.gold;
 		Phone.press(-5);
 		Phone.press(-6);
