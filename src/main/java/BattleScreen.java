@@ -1024,16 +1024,16 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
 
 		if (game.helpScreen.getCount() == 0) {
 			GraphicsUtil.drawAnchoredImage(g, buildCost[0], buildCost[1],
-					imageArrow, 0, 0, imageArrow.getHeight(), imageArrow
-							.getWidth(), 20);
+					imageArrow, 0, 0, imageArrow.getWidth(), imageArrow
+							.getHeight(), 20);
 			GraphicsUtil.drawDigits(g, frameImage, (new StringBuffer()).append(
 					"").append(BuildScreen.gold).toString(), buildCost[0]
 					+ imageArrow.getWidth() + 2, buildCost[1] + 5, fontWidth,
 					fontHeight);
 		} else {
 			GraphicsUtil.drawAnchoredImage(g, buildCost[0], buildCost[1],
-					healthIcon, 0, 0, healthIcon.getHeight(), healthIcon
-							.getWidth(), 20);
+					healthIcon, 0, 0, healthIcon.getWidth(), healthIcon
+							.getHeight(), 20);
 			GraphicsUtil.drawDigits(g, frameImage, (new StringBuffer()).append(
 					"").append(BuildScreen.gold).toString(), buildCost[0]
 					+ healthIcon.getWidth() + 2, buildCost[1] + 5, fontWidth,
@@ -3716,6 +3716,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
                     enemy.shotCount++;
                 } else {
                     enemyList.remove((Object)enemy);
+                    i1--;
                 }
             } else {
                 boolean reachedBase;
@@ -4038,6 +4039,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
                     }
 
                     enemyList.remove((Object)enemy);
+                    i1--;
                     // At zero lives the shop request is made and state switches to 11. The
                     // remaining enemies are not processed this tick.
                     if (lives <= 0) {
@@ -4072,6 +4074,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
 			if ((bullet = (ShotTask) item).removed)
 			{
 				allyList.remove((Object) bullet);
+				i--;
 			}
 			else if (!bullet.arrived)
 			{
@@ -4391,10 +4394,18 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
 			DataInputStream stream = new DataInputStream(resourceAsStream);
 			byte[] buffer = new byte[30720];
 			int read;
-			// Only what one read call returns is kept, at most 30720 bytes, so a larger file is
-			// cut short. An empty resource makes read return -1, the array allocation throws, and
-			// null is returned. A missing resource also ends in the catch and returns null.
-			byte[] data = new byte[read = stream.read(buffer)];
+			int more;
+			// A stream may hand the file over in several pieces; they are read until it ends, at
+			// most 30720 bytes, so a larger file is cut short. An empty resource makes read return
+			// -1, the array allocation throws, and null is returned. A missing resource also ends
+			// in the catch and returns null.
+			read = stream.read(buffer);
+			while (read > 0 && (more = stream.read(buffer, read, buffer.length - read)) > 0)
+			{
+				read += more;
+			}
+			byte[] data = new byte[read];
+			stream.close();
 			System.arraycopy(buffer, 0, data, 0, read);
 			return data;
 		}
@@ -4599,7 +4610,8 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
 				int par37 = spawnCols[spawnIdx];
 				byte byte6;
 				// A spawn cell on the top row moves to row -1, and one in the left column moves to
-				// column -1, one cell outside the grid.
+				// column -1, one cell outside the grid; one on the bottom row or in the right column
+				// moves one cell past it.
 				if (par36 == 0)
 				{
 					byte6 = 0;
@@ -4608,11 +4620,11 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
 				{
 					byte6 = 1;
 				}
-				else if (par36 == mapCols2)
+				else if (par36 == mapCols2 - 1)
 				{
 					byte6 = 2;
 				}
-				else if (par37 == mapCols)
+				else if (par37 == mapCols - 1)
 				{
 					byte6 = 3;
 				}
