@@ -136,12 +136,18 @@ public class MakeResources {
 		writeJt(path, png(img));
 	}
 
-	/** An indexed-colour PNG: MenuScreen rewrites its palette, which must follow IHDR. */
+	/**
+	 * An indexed-colour PNG: MenuScreen rewrites its palette, which must follow IHDR. The palette
+	 * has 64 entries (192 bytes), as drawn art has more than a few colours.
+	 */
 	static void indexedImage(String path, int w, int h, int rgb) throws IOException {
-		byte[] r = { (byte) (rgb >> 16), 0 };
-		byte[] g = { (byte) (rgb >> 8), 0 };
-		byte[] b = { (byte) rgb, 0 };
-		IndexColorModel icm = new IndexColorModel(8, 2, r, g, b);
+		byte[] r = new byte[64];
+		byte[] g = new byte[64];
+		byte[] b = new byte[64];
+		r[0] = (byte) (rgb >> 16);
+		g[0] = (byte) (rgb >> 8);
+		b[0] = (byte) rgb;
+		IndexColorModel icm = new IndexColorModel(8, 64, r, g, b);
 		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_BYTE_INDEXED, icm);
 		byte[] png = png(img);
 		if (!"PLTE".equals(new String(png, 37, 4, StandardCharsets.US_ASCII))) {

@@ -214,9 +214,9 @@ public final class GraphicsUtil implements GameStrings {
 				// 坐标变化
 				seg[1] -= barStep;
 				// Clamping y to barY puts the segment on the top edge, where the third branch
-				// takes it on the next call.
+				// takes it on the next call; the overshoot moves onto x, as at the other corners.
 				if (seg[1] < barY) {
-					seg[1] += barY - seg[1];
+					seg[0] += barY - seg[1];
 					seg[1] = barY;
 				}
 			} else if (seg[0] == barX + barWidth && seg[1] < barY + barHeight) {// 第二段
@@ -495,7 +495,8 @@ public final class GraphicsUtil implements GameStrings {
 			}
 
 			rawData = new byte[paddedLen];
-			dataInputStream.read(rawData);
+			dataInputStream.readFully(rawData);
+			dataInputStream.close();
 
 			byte[] transformed = transform(rawData, false);
 			int offset = transformed.length - (paddedLen - originalLen);
@@ -632,7 +633,8 @@ public final class GraphicsUtil implements GameStrings {
 		if (refCounts[i] == 1) {
 			imageCache.remove(i);
 			nameIndex.remove(i);
-			refCounts[i] = 0;
+			// The counts after it move down with their images and names.
+			System.arraycopy(refCounts, i + 1, refCounts, i, refCounts.length - i - 1);
 			return 0;
 		}
 		refCounts[i] -= 1;
@@ -735,6 +737,7 @@ public final class GraphicsUtil implements GameStrings {
 				text = text.substring(index + 1);
 				index = 0;
 				rowWidth = 0;
+				continue;
 			}
 
 			if (rowWidth + font.charWidth(ch) > maxWidth) {
@@ -820,10 +823,12 @@ public final class GraphicsUtil implements GameStrings {
 			}
 
 			imggData = new byte[paddedLen];
-			dataInputStream.read(imggData);
+			dataInputStream.readFully(imggData);
 
 			imggData = transform(imggData, false);
 		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
 		}
 		
 		byte[] rawSize = new byte[4]; // 调色板数据块长度
@@ -845,8 +850,8 @@ public final class GraphicsUtil implements GameStrings {
 			b[i + 2] =  colorC;// B
 		}
 		
-		// The CRC covers the chunk type and data: 4 plus the low byte of the length.
-		rawNewData = new byte[4 + b[36]];
+		// The CRC covers the chunk type and data: 4 plus the length.
+		rawNewData = new byte[4 + len - 41];
 		for (int i = 0; i < rawNewData.length; i++) {
 			rawNewData[i] = b[i + 37];
 		}

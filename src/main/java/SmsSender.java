@@ -54,8 +54,8 @@ public final class SmsSender  implements Runnable {
 	public SmsSender(GameCanvas screen, int w, int h, Font font) {
 
 		this.screen = screen;
-		width = 240;
-		height = 320;
+		width = w;
+		height = h;
 		this.font = font;
 		cancelled = false;
 		 worker = new Thread(this);

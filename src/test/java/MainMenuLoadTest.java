@@ -2,6 +2,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.DataInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -56,6 +60,24 @@ public class MainMenuLoadTest {
 			Phone.press(-2);
 			assertEquals(i % 6, Phone.intField(menu, "menuIndex"));
 		}
+	}
+
+	/**
+	 * The title numbers' recoloured copy, as the menu makes it, from a stream that hands its bytes
+	 * over a few at a time (as a stream out of a jar may): the whole image, in the new colour.
+	 */
+	@Test(timeout = 20000)
+	public void titleNumbersAreRecolouredFromAStreamInPieces() throws Exception {
+		Phone.start();
+		FilterInputStream pieces = new FilterInputStream(MenuScreen.class.getResourceAsStream("/main/titlenum.jt")) {
+			public int read(byte[] b, int off, int len) throws IOException {
+				return super.read(b, off, Math.min(len, 16));
+			}
+		};
+		Image image = GraphicsUtil.loadDecodedImage(new DataInputStream(pieces), (byte) 255, (byte) 255, (byte) 255);
+		assertNotNull(image);
+		assertEquals(40, image.getWidth());
+		assertEquals(0xFFFFFF, rgb(image, 20, 20));
 	}
 
 	private static int rgb(Image image, int x, int y) {
