@@ -153,7 +153,12 @@ public class Stage0TutorialTest {
 			}
 		}, 30000));
 		Phone.waitState(battle, 10, 2000); // the mission panel
+		// The kill writes the record just after it shows the panel: the game loop is held while
+		// this thread reads the store.
+		Phone.canvas.hideNotify();
+		Phone.sleep(300);
 		assertEquals(1, RecordHelper.readRecord("mapInfor", 6, 0, 0)[0]);
+		Phone.canvas.showNotify();
 		Phone.press(-7);
 
 		// Wave 15, the last: its closing conversation, then the stage is cleared.
