@@ -12,14 +12,14 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
      * assume that size.
      */
 	// 兵种配置（来自兵文件）
-    public Monster[] backgroundLayers;
+    public Monster[] monsterTypes;
 	// 塔配置（来自塔文件）
     public EnemyConfig[] towerTypes;
 	// 出兵波次定义
-    private Lane[] stages;
+    private Lane[] waves;
     private int frameCounter;
     /** Loading step while in state 100. */
-    private int animFrame3;
+    private int loadStep;
     /** Loading step while in state 9. */
     private int flashLevel;
     public int gameflag;
@@ -51,11 +51,11 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
     private int[] spawnRows = new int[5];
     private int[] spawnCols = new int[5];
     /**
-     * enemyCols[i] and enemyRows[i] form base cell i. An enemy whose column and row match any pair
+     * baseCols[i] and baseRows[i] form base cell i. An enemy whose column and row match any pair
      * has reached the base.
      */
-    private int[] enemyRows = new int[5];
-    private int[] enemyCols = new int[5];
+    private int[] baseRows = new int[5];
+    private int[] baseCols = new int[5];
     private int menuOffset;
     private int introFrames;
     private Image backgroundImage;
@@ -84,11 +84,11 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
     private String[] creditsLines;
     private boolean hideHud;
     private int dialogPosition;
-    private int dialogLength;
+    private int savedDialogPosition;
     public int stageNumber = 0;
-    public int conversationStep;
+    public int waveIndex;
     private int spawnIndex;
-    private int delayCounter;
+    private int savedSpawnIndex;
     public int gold;
     private int lives;
     private int maxPos;
@@ -101,7 +101,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
     private int selectedSlot;
     private int dragIndex;
     private boolean highlighted;
-    private Tower billing;
+    private Tower focusedTower;
     private int menuCursor;
     private Image checkImage;
     private Image arrowImage;
@@ -114,7 +114,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
     private Image bossSoldierImg;
     private InventoryItem[] towerSlots;
     private int conversationId = -1;
-    public int animFrame2;
+    public int tutorialStep;
     private int carouselIndex;
     private String conversationText;
     private String currentLine;
@@ -166,7 +166,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
     private EnemyConfig[] backupActors;
     private int[] backupTypes;
     private int[][] backupPositions;
-    private int savedWorld;
+    private int savedQueueIndex;
     private int[] defaultCoords = { 106, 7 };
     private int comboCount = 0;
     private boolean autoSaveQueued;
@@ -178,11 +178,11 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
      * object is built, so the font must already be set up by then.
      */
 	private int bottomY = 320 - GraphicsUtil.fontHeight;
-    private int lastMouseX;
-    private int lastMouseY;
-    private int dragStartX;
-    private int dragStartY;
-    private int dragDeltaX;
+    private int savedTutorialStep;
+    private int savedGold;
+    private int savedWaveIndex;
+    private int savedStageNumber;
+    private int savedLives;
 	// 地图每行的格子数
     private static int sharedCounterA;
     private static int cachedFrame;
@@ -237,10 +237,10 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
                 this.paintBoard(this.canvasGraphics);
                 final Graphics canvasGraphics = this.canvasGraphics;
                 final int conversationId = this.conversationId;
-                final int animFrame2 = this.animFrame2;
+                final int tutorialStep = this.tutorialStep;
                 final Graphics g = canvasGraphics;
                 final int conversation2 = conversationId;
-                final int processindex = animFrame2;
+                final int processindex = tutorialStep;
                 final BattleScreen screen = this;
                 if (screen.conversationText == null) {
                     // The file is read once and cached. Later steps reuse it until
@@ -267,8 +267,8 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
                     // the text above, lineStart 10 >= lineEnd 8. Breaking here leaves out this
                     // frame's text panel.
                     if (lineStart >= lineEnd) {
-                        if (screen.conversationStep == 0) {
-                            screen.showMission(screen.conversationStep);
+                        if (screen.waveIndex == 0) {
+                            screen.showMission(screen.waveIndex);
                             break;
                         }
                         if (screen.available[0]) {
@@ -338,10 +338,10 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
                 // scrollOffset exceeds 34.
                 screen.stageStarted = GraphicsUtil.drawWrappedText(g, startTextX, textY, 196, GraphicsUtil.fontHeight << 1, screen.currentLine) + GraphicsUtil.scrollOffset > GraphicsUtil.fontHeight + 1 << 1;
                 // Only in stage 0, steps 2 to 5, is the bottom bar shown during the talk.
-                if (screen.stageNumber == 0 && this.animFrame2 < 6 && this.animFrame2 > 1) {
+                if (screen.stageNumber == 0 && this.tutorialStep < 6 && this.tutorialStep > 1) {
                     this.drawBottomBar(g, 30, 30, 11);
                 }
-                if (screen.stageNumber == 0 && this.animFrame2 == 6) {
+                if (screen.stageNumber == 0 && this.tutorialStep == 6) {
                     // At step 6 of stage 0, the bottom strip from y 295 to 320 is outlined,
                     // changing colour every frame.
                     if (screen.frameCounter % 2 == 0) {
@@ -466,9 +466,9 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
             }
             case 100: {
                 final Graphics canvasGraphics2 = this.canvasGraphics;
-                // margin / 5 is truncated before the multiply. For margin 203 and animFrame3 3
-                // this gives 120. At animFrame3 5 it reaches 200, not 203.
-                LoadingScreen.getInstance().setProgress(LoadingScreen.margin / 5 * this.animFrame3);
+                // margin / 5 is truncated before the multiply. For margin 203 and loadStep 3
+                // this gives 120. At loadStep 5 it reaches 200, not 203.
+                LoadingScreen.getInstance().setProgress(LoadingScreen.margin / 5 * this.loadStep);
                 LoadingScreen.getInstance().draw(canvasGraphics2);
                 break;
             }
@@ -774,9 +774,9 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
 			return;
 		}
 
-		// Stage 1 shows the carousel only after animFrame2 reaches 7; other stages show it only
+		// Stage 1 shows the carousel only after tutorialStep reaches 7; other stages show it only
 		// while hideHud is set.
-		if (stageNumber == 1 && animFrame2 < 7) {
+		if (stageNumber == 1 && tutorialStep < 7) {
 			return;
 		}
 
@@ -1061,15 +1061,15 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
 		g.setClip(txPos, txTop, txWidth, txHeight);
 
 		// Near the end of the wave list fewer than four icons remain.
-		if (queueIndex > stages.length - 4) {
-			visible = stages.length - queueIndex;
+		if (queueIndex > waves.length - 4) {
+			visible = waves.length - queueIndex;
 		}
 
 		for (int i = 0; i < visible; i++) {
-			switch (backgroundLayers[stages[queueIndex + i].enemyType].kind) {
+			switch (monsterTypes[waves[queueIndex + i].enemyType].kind) {
 				case 0 :
 					// Waves with a count of three or less get the alternate icon for their kind.
-					if (stages[queueIndex + i].amount <= 3) {
+					if (waves[queueIndex + i].amount <= 3) {
 						g.drawImage(bossSoldierImg, defaultCoords[0] + i
 								* 18, defaultCoords[1], 17);
 					} else {
@@ -1079,7 +1079,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
 					break;
 
 				case 1 :
-					if (stages[queueIndex + i].amount <= 3) {
+					if (waves[queueIndex + i].amount <= 3) {
 						g.drawImage(bossTkImg, defaultCoords[0] + i * 18,
 								defaultCoords[1], 17);
 					} else {
@@ -1089,7 +1089,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
 					break;
 
 				case 2 :
-					if (stages[queueIndex + i].amount <= 3) {
+					if (waves[queueIndex + i].amount <= 3) {
 						g.drawImage(bossPlaneImg, defaultCoords[0] + i
 								* 18, defaultCoords[1], 17);
 					} else {
@@ -1102,12 +1102,12 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
 		g.setClip(0, 0, 240, 320);
 
 
-		// When conversationStep moves ahead, the icons slide left one pixel per frame. After 18
-		// pixels (one slot, 106 to 88) queueIndex jumps to conversationStep and the slide resets.
-		if (queueIndex < conversationStep) {
+		// When waveIndex moves ahead, the icons slide left one pixel per frame. After 18
+		// pixels (one slot, 106 to 88) queueIndex jumps to waveIndex and the slide resets.
+		if (queueIndex < waveIndex) {
 			defaultCoords[0]--;
 			if (defaultCoords[0] == 88) {
-				queueIndex = conversationStep;
+				queueIndex = waveIndex;
 				defaultCoords[0] = 106;
 			}
 		}
@@ -1226,16 +1226,16 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
 		String[] text = { "\u5a01\u529b:", "\u5c04\u901f:", "\u8303\u56f4:",
 				"\u6e85\u5c04:" };
 
-		String text1 = towerTypes[billing.towerLevel].name;
+		String text1 = towerTypes[focusedTower.towerLevel].name;
 		int iii;
 		// Levels are shown 1-based as current and next. At the last level both show width, and the
 		// value beside the coin stays 0.
-		int j4 = (iii = (billing.level + 1)) + 1;
+		int j4 = (iii = (focusedTower.level + 1)) + 1;
 		int i4 = 0;
-		if (billing.level >= towerTypes[billing.towerLevel].width - 1) {
-			iii = j4 = towerTypes[billing.towerLevel].width;
+		if (focusedTower.level >= towerTypes[focusedTower.towerLevel].width - 1) {
+			iii = j4 = towerTypes[focusedTower.towerLevel].width;
 		} else {
-			i4 = towerTypes[billing.towerLevel].table[EnemyConfig.ATTR_SPEED][billing.level + 1];
+			i4 = towerTypes[focusedTower.towerLevel].table[EnemyConfig.ATTR_SPEED][focusedTower.level + 1];
 		}
 		infoPanel.draw(g, 0, 0, arrowPos[0], arrowPos[1]);
 
@@ -1285,33 +1285,33 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
 				costPos[0] + 40, statsPos[1] + 20, 20);
 		// Table columns are 0-based and clamped to width-1, so at the last level the current and
 		// next stats read the same column.
-		iii = billing.level;
-		j4 = billing.level + 1;
-		if (billing.level >= towerTypes[billing.towerLevel].width - 1) {
-			iii = j4 = towerTypes[billing.towerLevel].width - 1;
+		iii = focusedTower.level;
+		j4 = focusedTower.level + 1;
+		if (focusedTower.level >= towerTypes[focusedTower.towerLevel].width - 1) {
+			iii = j4 = towerTypes[focusedTower.towerLevel].width - 1;
 		}
 
 		for (i = 0; i < text.length; i++) {
 			int j = 0, l = 0;
 			switch (i) {
 				case 0 :
-					j = towerTypes[billing.towerLevel].table[0][iii];
-					l = towerTypes[billing.towerLevel].table[0][j4];
+					j = towerTypes[focusedTower.towerLevel].table[0][iii];
+					l = towerTypes[focusedTower.towerLevel].table[0][j4];
 					break;
 
 				case 1 :
-					j = towerTypes[billing.towerLevel].table[EnemyConfig.ATTR_LEVEL][iii];
-					l = towerTypes[billing.towerLevel].table[EnemyConfig.ATTR_LEVEL][j4];
+					j = towerTypes[focusedTower.towerLevel].table[EnemyConfig.ATTR_LEVEL][iii];
+					l = towerTypes[focusedTower.towerLevel].table[EnemyConfig.ATTR_LEVEL][j4];
 					break;
 
 				case 2 :
-					j = towerTypes[billing.towerLevel].table[EnemyConfig.ATTR_TYPE][iii];
-					l = towerTypes[billing.towerLevel].table[EnemyConfig.ATTR_TYPE][j4];
+					j = towerTypes[focusedTower.towerLevel].table[EnemyConfig.ATTR_TYPE][iii];
+					l = towerTypes[focusedTower.towerLevel].table[EnemyConfig.ATTR_TYPE][j4];
 					break;
 
 				case 3 :
 					// The fourth row shows rows on both sides, with no change per level.
-					j = l = towerTypes[billing.towerLevel].rows;
+					j = l = towerTypes[focusedTower.towerLevel].rows;
 					break;
 			}
 			g.drawString(text[i], costPos[0], costPos[1] + i * 20, 20);
@@ -1373,8 +1373,8 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
             drawUnit(graphics, -this.offsetX / TILE_SIZE, -this.offsetY / TILE_SIZE, i);
         }
 
-        for (i = 0; i < this.enemyRows.length; ++i) {
-            if (this.enemyRows[i] == 0 && this.enemyCols[i] == 0)
+        for (i = 0; i < this.baseRows.length; ++i) {
+            if (this.baseRows[i] == 0 && this.baseCols[i] == 0)
                 break;
             this.drawEnemy(graphics, -this.offsetX / TILE_SIZE, -this.offsetY / TILE_SIZE, i);
         }
@@ -1382,7 +1382,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
         // True only for frameCounter % 6 of 4 or 5, so highlights show for two frames out of six.
         if (frameCounter % 6 > 3) {
             graphics.setColor(125, 199, 53);
-            if (animFrame2 == 8 && stageNumber == 0 && active) {
+            if (tutorialStep == 8 && stageNumber == 0 && active) {
                 int gridX = 7 * TILE_SIZE + offsetX;
                 int gridY = 6 * TILE_SIZE + offsetY;
                 // Hatches the cell with TILE_SIZE/2 vertical and horizontal lines spaced 2 px
@@ -1394,7 +1394,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
                 graphics.drawRect(gridX, gridY, TILE_SIZE - 1, TILE_SIZE - 1);
             }
 
-            if (animFrame2 == 10 && stageNumber == 0 && active) {
+            if (tutorialStep == 10 && stageNumber == 0 && active) {
                 int gridX = 8 * TILE_SIZE + offsetX;
                 int gridY = 3 * TILE_SIZE + offsetY;
                 for (int row = 0; row < TILE_SIZE >> 1; row++) {
@@ -1404,7 +1404,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
                 graphics.drawRect(gridX, gridY, TILE_SIZE, TILE_SIZE);
             }
 
-            if (animFrame2 == 12 && stageNumber == 0 && active) {
+            if (tutorialStep == 12 && stageNumber == 0 && active) {
                 int gridX = 4 * TILE_SIZE + offsetX;
                 int gridY = 6 * TILE_SIZE + offsetY;
                 for (int row = 0; row < TILE_SIZE >> 1; row++) {
@@ -1414,7 +1414,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
                 graphics.drawRect(gridX, gridY, TILE_SIZE, TILE_SIZE);
             }
 
-            if (animFrame2 == 6 && stageNumber == 1 && active) {
+            if (tutorialStep == 6 && stageNumber == 1 && active) {
                 int gridX = 4 * TILE_SIZE + offsetX;
                 int gridY = 4 * TILE_SIZE + offsetY;
                 for (int row = 0; row < TILE_SIZE >> 1; row++) {
@@ -1424,7 +1424,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
                 graphics.drawRect(gridX, gridY, TILE_SIZE, TILE_SIZE);
             }
 
-            if (animFrame2 == 7 && stageNumber == 1 && active) {
+            if (tutorialStep == 7 && stageNumber == 1 && active) {
                 int gridX = 3 * TILE_SIZE + offsetX;
                 int gridY = 4 * TILE_SIZE + offsetY;
                 for (int row = 0; row < TILE_SIZE >> 1; row++) {
@@ -1461,7 +1461,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
 
         if (hideHud) {
             this.drawBottomBar(graphics, 1, 30, 0);
-        } else if (animFrame2 > 1 && stageNumber == 1) {
+        } else if (tutorialStep > 1 && stageNumber == 1) {
             this.drawBottomBar(graphics, 1, 30, 30);
         } else {
             this.drawBottomBar(graphics, 1, 7, 30);
@@ -1471,7 +1471,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
 
             // This return also skips the scrolling messages, tower slots and drawCarousel for the
             // rest of this frame.
-            if (conversationStep >= this.stages.length - 1)
+            if (waveIndex >= this.waves.length - 1)
                 return;
 
             // Swaps the colour every frame, giving a fast blink for the top-bar tutorial boxes.
@@ -1482,7 +1482,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
             }
 
 
-            switch (animFrame2) {
+            switch (tutorialStep) {
 
                 case 3:
                     int locationx = 0, locationy = 0, w = 90, h = 25;
@@ -1518,7 +1518,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
                 graphics.setColor(0xFFFFFF);
             }
 
-            switch (animFrame2) {
+            switch (tutorialStep) {
                 case 9:
                     int locationx = 44, locationy = 295, w = 150, h = 25;
                     int[] box = {locationx, locationy, w, h};
@@ -1551,7 +1551,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
             }
 
 
-            switch (animFrame2) {
+            switch (tutorialStep) {
                 case 8:
                     GraphicsUtil.drawScrollingText(graphics, 0, 295 - GraphicsUtil.fontHeight - 4, 240, "建造M1891-30 狙击步枪手,放置在绿色闪烁区域,并且升到二级！");
                     break;
@@ -1580,7 +1580,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
             }
 
 
-            switch (animFrame2) {
+            switch (tutorialStep) {
                 case 6:
                     GraphicsUtil.drawScrollingText(graphics, 0, 295 - GraphicsUtil.fontHeight, 240, "建造雷达,放置在绿色闪烁区域！");
                     break;
@@ -1590,14 +1590,14 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
                 default:
                     break;
             }
-        } else if (stageNumber == 1 && animFrame2 == 10 && !hideHud) {
+        } else if (stageNumber == 1 && tutorialStep == 10 && !hideHud) {
             if (frameCounter % 6 > 3) {
                 graphics.setColor(255, 0, 0);
             } else {
                 graphics.setColor(255, 255, 0);
             }
             GraphicsUtil.drawScrollingText(graphics, 0, 295 - GraphicsUtil.fontHeight, 240, "请按“0”键使用战术“飞机轰炸”！");
-        } else if (isLocked && conversationStep % 3 == 0) {
+        } else if (isLocked && waveIndex % 3 == 0) {
             graphics.setColor(255, 0, 0);
             graphics.drawString("数字7键立即刷新技能，数字9键瞬间清屏！", messageX, 295 - GraphicsUtil.fontHeight - 4, 20);
             messageX -= 7;
@@ -1665,8 +1665,8 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
      */
     private void drawEnemy(Graphics g, int offsetX, int offsetY, int unitIndex) {
         final int TILE_SIZE = tileSize;
-        int x = this.enemyCols[unitIndex];
-        int y = this.enemyRows[unitIndex];
+        int x = this.baseCols[unitIndex];
+        int y = this.baseRows[unitIndex];
         int dir = 0;
         int direction_x = 0, direction_y = 0;
 
@@ -1813,7 +1813,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
                 break;
             case 53: case -5: // fire
                 if (!this.hideHud) {
-                    if (this.stageNumber == 1 && this.animFrame2 == 10) break;
+                    if (this.stageNumber == 1 && this.tutorialStep == 10) break;
                     // first press only sets the flag
                     this.hideHud = true;
                     break;
@@ -1822,27 +1822,27 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
                 if (this.activeSprites.getSelected() != null) {
                     // In stage 0 before level 9, building and upgrading are both refused unless
                     // active is set. The same check repeats below for an empty tile.
-                    if (this.stageNumber == 0 && this.conversationStep < 9 && !this.active) {
+                    if (this.stageNumber == 0 && this.waveIndex < 9 && !this.active) {
                         this.dialog.show(-1, "您现在可是在教学模式,啥都不能造，就看着吧！", 4, this, 176, 150);
                         break;
                     }
-                    // billing keeps the tower for the state 6 sell/upgrade handler.
-                    this.billing = (Tower) this.activeSprites.getSelected();
-                    if (this.stageNumber == 0 && this.animFrame2 == 13) {
+                    // focusedTower keeps the tower for the state 6 sell/upgrade handler.
+                    this.focusedTower = (Tower) this.activeSprites.getSelected();
+                    if (this.stageNumber == 0 && this.tutorialStep == 13) {
                         // During build tutorial
                         this.dialog.show(-1, "您现在只能造M19防空炮！", 4, this, 176, 150);
                         break;
-                    } else if (this.animFrame2 == 12 && this.billing.towerLevel != 2 && this.stageNumber == 0) {
+                    } else if (this.tutorialStep == 12 && this.focusedTower.towerLevel != 2 && this.stageNumber == 0) {
                         this.dialog.show(-1, "您现在只能升级A-19加农炮！", 4, this, 176, 150);
                         break;
-                    } else if (this.stageNumber == 1 && this.animFrame2 == 7) {
+                    } else if (this.stageNumber == 1 && this.tutorialStep == 7) {
                         this.dialog.show(-1, "您现在只能造M1891-30狙击步枪手！", 4, this, 176, 150);
                         break;
                     }
                     this.changeState(6);
                     break;
                 }
-                if (this.stageNumber == 0 && this.conversationStep < 9 && !this.active) {
+                if (this.stageNumber == 0 && this.waveIndex < 9 && !this.active) {
                     this.dialog.show(-1, "您现在可是在教学模式,啥都不能造，就看着吧！", 4, this, 176, 150);
                     break;
                 }
@@ -1852,21 +1852,21 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
                 } else if (this.exitRequested) {
                     this.dialog.show(-1, "您现在只能升级A-19加农炮！", 4, this, 176, 150);
                     break;
-                } else if (this.animFrame2 == 11 && this.stageNumber == 0) {
+                } else if (this.tutorialStep == 11 && this.stageNumber == 0) {
                     this.dialog.show(-1, "您现在只能升级M1910重机枪手！", 4, this, 176, 150);
                     break;
                 }
                 this.changeState(9);
                 break;
             case 48: // special ability
-                if (this.stageNumber == 1 && this.animFrame2 < 9 || this.stageNumber == 0 && this.towerSlots == null || this.towerSlots.length == 0) break;
+                if (this.stageNumber == 1 && this.tutorialStep < 9 || this.stageNumber == 0 && this.towerSlots == null || this.towerSlots.length == 0) break;
                 if (this.towerSlots[this.carouselIndex].getStatus() != 0) break;
                 if (this.towerSlots[this.carouselIndex].getType() == 1 && this.towerSlots[this.carouselIndex].getCount() == 3) {
                     // Picks an enemy index from 0 to count-1. With 3 or fewer spawns in the
                     // current stage, the first enemy is used instead. anchorPoints then holds its
                     // position.
                     this.randomIndex = GraphicsUtil.randomInRange(0, this.enemyList.items.count - 1);
-                    if (this.stages[this.conversationStep].amount <= 3) this.randomIndex = 0;
+                    if (this.waves[this.waveIndex].amount <= 3) this.randomIndex = 0;
                     EnemyPlane target = (EnemyPlane) this.enemyList.get(this.randomIndex);
                     // With no enemy on the board there is nothing to aim at.
                     if (target == null) break;
@@ -1997,7 +1997,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
             case 0: // 从存储点开始
                 // Resume from the save point: levels up to 4 restart from scratch, and later ones
                 // set autoSaveQueued. Both then go to state 100.
-                if (this.conversationStep <= 4) this.resetState();
+                if (this.waveIndex <= 4) this.resetState();
                 else this.autoSaveQueued = true;
                 this.changeState(100);
                 return;
@@ -2075,9 +2075,9 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
         }
         // In stage 0, left soft during steps 2 to 5 skips straight to step 6. The & on 0/1 ints
         // acts like &&.
-        if (this.stageNumber == 0 && ((key == -7 ? 1 : 0) & (this.animFrame2 < 6 ? 1 : 0)) != 0 && this.animFrame2 > 1) {
+        if (this.stageNumber == 0 && ((key == -7 ? 1 : 0) & (this.tutorialStep < 6 ? 1 : 0)) != 0 && this.tutorialStep > 1) {
             this.stageStarted = false;
-            this.animFrame2 = 6;
+            this.tutorialStep = 6;
         }
         if (this.stageStarted) {
             // While a line is showing, a key pressed with scrollStep 0 sets it to -1 and is
@@ -2086,28 +2086,28 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
         } else {
             this.currentLine = null;
             GraphicsUtil.scrollOffset = 0;
-            // Step actions run only before the last level, but animFrame2 still advances below.
-            if (this.conversationStep < this.stages.length - 1) {
+            // Step actions run only before the last level, but tutorialStep still advances below.
+            if (this.waveIndex < this.waves.length - 1) {
                 if (this.stageNumber == 0) {
-                    switch (this.animFrame2) {
+                    switch (this.tutorialStep) {
                     case 1: this.dialog.show(-1, "主线任务:按照教学提示", 4, this, 220, 280); break;
                     case 7: case 9: case 10: case 11: case 12: this.changeState(1); break;
                     case 8: case 13: this.changeState(1); this.active = false; break;
-                    case 14: this.active = false; this.showMission(this.conversationStep); break;
+                    case 14: this.active = false; this.showMission(this.waveIndex); break;
                     default: break;
                     }
                 } else if (this.stageNumber == 1) {
-                    switch (this.animFrame2) {
+                    switch (this.tutorialStep) {
                     case 5: case 6: this.changeState(1); break;
                     case 7: this.changeState(1); this.active = false; break;
-                    // Setting 9 here is followed by the increment below, which leaves animFrame2
+                    // Setting 9 here is followed by the increment below, which leaves tutorialStep
                     // at 10.
-                    case 8: this.changeState(1); this.hideHud = false; this.animFrame2 = 9; break;
+                    case 8: this.changeState(1); this.hideHud = false; this.tutorialStep = 9; break;
                     default: break;
                     }
                 }
             }
-            this.animFrame2++;
+            this.tutorialStep++;
         }
     }
 
@@ -2119,17 +2119,17 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
             return;
         case -6: { // right — sell
             // In stage 0, selling is refused until tutorial step 14.
-            if (this.animFrame2 < 14 && this.stageNumber == 0) {
+            if (this.tutorialStep < 14 && this.stageNumber == 0) {
                 this.dialog.show(-1, "教学模式下不能卖塔!", 4, this, 176, 150);
                 return;
             }
             int price = 0;
-            if (this.billing != null) {
+            if (this.focusedTower != null) {
                 // Sums the ATTR_SPEED entries for levels 0..level, which are the build cost and
                 // each upgrade price. Entries 30 and 45 at level 1 give 75, halved rounding down
                 // to 37 as Tower.sell pays it.
-                for (int i = 0; i <= this.billing.level; i++) {
-                    price += towerTypes[this.billing.towerLevel].table[EnemyConfig.ATTR_SPEED][i];
+                for (int i = 0; i <= this.focusedTower.level; i++) {
+                    price += towerTypes[this.focusedTower.towerLevel].table[EnemyConfig.ATTR_SPEED][i];
                 }
                 price = price / 2;
             }
@@ -2137,7 +2137,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
             this.dialog.show(1, "您将获得金钱：" + price + "，是否出售", 24, this, 176, 150);
             // For a type 4 tower, showing the prompt already sets flipped on every left-facing
             // plane, before the player answers.
-            if (this.billing.towerLevel == 4) {
+            if (this.focusedTower.towerLevel == 4) {
                 for (int i = 0; i < this.enemyList.items.count; i++) {
                     EnemyPlane plane;
                     if ((plane = (EnemyPlane) this.enemyList.get(i)).facingLeft) plane.flipped = true;
@@ -2148,28 +2148,28 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
         }
         case -5: case 53: { // fire — upgrade
             // Levels run from 0 to width-1, so width-1 is the top level.
-            if (this.billing.level == towerTypes[this.billing.towerLevel].width - 1) {
+            if (this.focusedTower.level == towerTypes[this.focusedTower.towerLevel].width - 1) {
                 this.dialog.show(-1, "已经升到顶级了！", 4, this, 176, 150);
                 return;
             }
-            if (this.billing.upgrading) {
+            if (this.focusedTower.upgrading) {
                 this.dialog.show(-1, "上次升级尚未完成。请稍候。", 4, this, 176, 150);
                 return;
             }
             // The upgrade price is the ATTR_SPEED entry for the next level.
-            int score = towerTypes[this.billing.towerLevel].table[EnemyConfig.ATTR_SPEED][this.billing.level + 1];
+            int score = towerTypes[this.focusedTower.towerLevel].table[EnemyConfig.ATTR_SPEED][this.focusedTower.level + 1];
             // confirmUpgrade lets one upgrade start without the gold comparison, and is cleared
             // afterwards.
             if (confirmUpgrade) {
                 this.changeState(1);
-                this.billing.startUpgrade();
+                this.focusedTower.startUpgrade();
                 confirmUpgrade = false;
                 return;
             }
             // This method subtracts no gold for the upgrade.
             if (this.gold >= score) {
                 this.changeState(1);
-                this.billing.startUpgrade();
+                this.focusedTower.startUpgrade();
                 return;
             }
             // When gold is short, shop entry 0 opens and the message reports both the price and
@@ -2210,15 +2210,15 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
                 if (this.stageNumber == 0) {
                     // In stage 0 these flags make battle-mode fire on an empty tile show
                     // upgrade-only messages.
-                    if (this.animFrame2 == 8 && t.towerLevel == 0) this.artilleryBuilt = true;
-                    if (this.animFrame2 == 12 && t.towerLevel == 2) this.exitRequested = true;
-                    if (this.animFrame2 == 10 && t.towerLevel == 1) { this.changeState(1); this.active = false; }
-                    if (this.animFrame2 == 13 && t.towerLevel == 3) { this.changeState(1); this.active = false; }
+                    if (this.tutorialStep == 8 && t.towerLevel == 0) this.artilleryBuilt = true;
+                    if (this.tutorialStep == 12 && t.towerLevel == 2) this.exitRequested = true;
+                    if (this.tutorialStep == 10 && t.towerLevel == 1) { this.changeState(1); this.active = false; }
+                    if (this.tutorialStep == 13 && t.towerLevel == 3) { this.changeState(1); this.active = false; }
                 } else if (this.stageNumber == 1) {
                     // Stage 1 steps 6 and 7 return to conversation state 2 at that same step, so
                     // the next confirm press advances from there.
-                    if (this.animFrame2 == 6 && t.towerLevel == 4) { this.changeState(2); this.stageStarted = false; this.animFrame2 = 6; }
-                    if (this.animFrame2 == 7 && t.towerLevel == 0) { this.changeState(2); this.stageStarted = false; this.animFrame2 = 7; }
+                    if (this.tutorialStep == 6 && t.towerLevel == 4) { this.changeState(2); this.stageStarted = false; this.tutorialStep = 6; }
+                    if (this.tutorialStep == 7 && t.towerLevel == 0) { this.changeState(2); this.stageStarted = false; this.tutorialStep = 7; }
                 }
                 GraphicsUtil.log((Object) ("建造塔成功。花钱：" + cost));
             }
@@ -2268,41 +2268,41 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
                             // In chapter 0, no building is allowed before level 8 unless
                             // active is set. After that, certain tutorial steps each
                             // allow only one tower type.
-                            if (conversationStep < 8 && !active) {
+                            if (waveIndex < 8 && !active) {
                                 dialog.show(-1,
                                         "\u60a8\u73b0\u5728\u53ef\u662f\u5728\u6559\u5b66\u6a21\u5f0f,\u5565\u90fd\u4e0d\u80fd\u9020\uff0c\u5c31\u770b\u7740\u5427\uff01",
                                         4, this, 176, 150);
                                 return;
                             }
-                            if ((animFrame2 == 8 || animFrame2 == 9) && towerTypes[selectedTower].flag != 0) {
+                            if ((tutorialStep == 8 || tutorialStep == 9) && towerTypes[selectedTower].flag != 0) {
                                 dialog.show(-1,
                                         "\u60a8\u73b0\u5728\u53ea\u80fd\u5347\u7ea7M1891-30 \u72d9\u51fb\u6b65\u67aa\u624b\uff01",
                                         4, this, 176, 150);
                                 return;
                             }
-                            if ((animFrame2 == 10 || animFrame2 == 11) && towerTypes[selectedTower].flag != 1) {
+                            if ((tutorialStep == 10 || tutorialStep == 11) && towerTypes[selectedTower].flag != 1) {
                                 dialog.show(-1, "\u60a8\u73b0\u5728\u53ea\u80fd\u8d2d\u4e70M1910\u91cd\u673a\u67aa\u624b", 4,
                                         this, 176, 150);
                                 return;
                             }
-                            if (animFrame2 == 12 && towerTypes[selectedTower].flag != 2) {
+                            if (tutorialStep == 12 && towerTypes[selectedTower].flag != 2) {
                                 dialog.show(-1, "\u60a8\u73b0\u5728\u53ea\u80fd\u8d2d\u4e70A-19\u52a0\u519c\u70ae\uff01", 4,
                                         this, 176, 150);
                                 return;
                             }
-                            if (animFrame2 == 13 && towerTypes[selectedTower].flag != 3) {
+                            if (tutorialStep == 13 && towerTypes[selectedTower].flag != 3) {
                                 dialog.show(-1, "\u60a8\u73b0\u5728\u53ea\u80fd\u8d2d\u4e70M19\u9632\u7a7a\u70ae\uff01", 4,
                                         this, 176, 150);
                                 return;
                             }
                         } else if (stageNumber == 1) {
-                            if (animFrame2 == 6 && towerTypes[selectedTower].flag != 4) {
+                            if (tutorialStep == 6 && towerTypes[selectedTower].flag != 4) {
                                 dialog.show(-1,
                                         "\u60a8\u73b0\u5728\u53ea\u80fd\u8d2d\u4e70SCR-268\u9646\u519b\u63a2\u6d4b\u96f7\u8fbe\uff01",
                                         4, this, 176, 150);
                                 return;
                             }
-                            if (animFrame2 == 7 && towerTypes[selectedTower].flag != 0) {
+                            if (tutorialStep == 7 && towerTypes[selectedTower].flag != 0) {
                                 dialog.show(-1,
                                         "\u60a8\u73b0\u5728\u53ea\u80fd\u8d2d\u4e70M1891-30\u72d9\u51fb\u6b65\u67aa\u624b\uff01",
                                         4, this, 176, 150);
@@ -2361,7 +2361,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
 
     // Plays the chapter's opening script on its first level; the first chapter also has one on its last level
     private void checkChapterScript(int levelIndex) {
-        Lane[] levels = this.stages;
+        Lane[] levels = this.waves;
         // From chapter 1 to chapter 8, the opening script id is chapter * 2; for example, chapter
         // 3 plays script 6. Only chapter 0 has a closing script, id 1. Chapters above 8 play
         // nothing.
@@ -2784,7 +2784,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
         conversationId = id;
         // A new script always restarts the tutorial step count at 0 and clears any text left from
         // the previous script.
-        animFrame2 = 0;
+        tutorialStep = 0;
         changeState(2);
     }
 
@@ -2807,7 +2807,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
             case 1:
                 // The mission view is blocked for chapter 0 before level 9 and for any chapter
                 // above 20.
-                if (stageNumber == 0 && conversationStep < 9) {
+                if (stageNumber == 0 && waveIndex < 9) {
                     dialog.show(-1, "\u4e3b\u7ebf\u4efb\u52a1:\u6309\u7167\u6559\u5b66\u63d0\u793a", 4, this, 220, 280);
                     return;
                 }
@@ -2832,7 +2832,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
                 }
                 // Resuming from the save point needs level > 4. Any lower level is restarted from
                 // scratch before entering state 100.
-                if (conversationStep > 4 && GraphicsUtil.dirty) {
+                if (waveIndex > 4 && GraphicsUtil.dirty) {
                     autoSaveQueued = true;
                 } else {
                     resetState();
@@ -2858,23 +2858,23 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
 
     // Restores the state kept at the last save point and rebuilds the saved towers
     private void restoreSavedState() {
-        animFrame2 = lastMouseX;
-        gold = lastMouseY;
-        conversationStep = dragStartX;
-        stageNumber = dragStartY;
-        lives = dragDeltaX;
+        tutorialStep = savedTutorialStep;
+        gold = savedGold;
+        waveIndex = savedWaveIndex;
+        stageNumber = savedStageNumber;
+        lives = savedLives;
         hideHud = true;
         gameOver = true;
-        spawnIndex = delayCounter;
-        dialogPosition = dialogLength;
-        queueIndex = savedWorld;
+        spawnIndex = savedSpawnIndex;
+        dialogPosition = savedDialogPosition;
+        queueIndex = savedQueueIndex;
         // Both lists are emptied before the saved towers are re-added, so towers built after the
         // save point are discarded.
         allyList.clear();
         activeSprites.clear();
         // This read depends on level having been restored a few lines above, so this order must
         // not be swapped.
-        spawnCounter = stages[conversationStep].amount;
+        spawnCounter = waves[waveIndex].amount;
         // backupTypes and backupPositions must hold at least as many entries as
         // backupActors.
         for (int i = 0; i < backupActors.length; i++) {
@@ -2949,57 +2949,57 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
 
     private void checkStageTriggers() {
         // Nothing is triggered on or past the last wave.
-        if (conversationStep >= this.stages.length - 1) {
+        if (waveIndex >= this.waves.length - 1) {
             return;
         }
         // Each tutorial trigger moves the step back by one and sets spawnCounter to 0. This makes
         // the wave-end test true again at once, so the same wave is re-entered after the dialog
         // state.
-        if (stageNumber == 0 && conversationStep == 1 && animFrame2 == 9) {
+        if (stageNumber == 0 && waveIndex == 1 && tutorialStep == 9) {
             changeState(2);
             this.active = true;
-            animFrame2 = 9;
-            this.conversationStep--;
+            tutorialStep = 9;
+            this.waveIndex--;
             this.spawnCounter = 0;
         }
-        if (stageNumber == 0 && conversationStep == 3 && animFrame2 == 10) {
+        if (stageNumber == 0 && waveIndex == 3 && tutorialStep == 10) {
             changeState(2);
             this.active = true;
-            animFrame2 = 10;
+            tutorialStep = 10;
             this.stageStarted = false;
-            this.conversationStep--;
+            this.waveIndex--;
             this.spawnCounter = 0;
         }
-        if (stageNumber == 0 && conversationStep == 5 && animFrame2 == 11) {
+        if (stageNumber == 0 && waveIndex == 5 && tutorialStep == 11) {
             changeState(2);
             this.active = true;
-            animFrame2 = 11;
+            tutorialStep = 11;
             this.stageStarted = false;
-            this.conversationStep--;
+            this.waveIndex--;
             this.spawnCounter = 0;
         }
-        if (stageNumber == 0 && conversationStep == 7 && animFrame2 == 12) {
+        if (stageNumber == 0 && waveIndex == 7 && tutorialStep == 12) {
             changeState(2);
             this.active = true;
-            animFrame2 = 12;
+            tutorialStep = 12;
             this.stageStarted = false;
-            this.conversationStep--;
+            this.waveIndex--;
             this.spawnCounter = 0;
         }
-        if (stageNumber == 0 && conversationStep == 8 && animFrame2 == 13) {
+        if (stageNumber == 0 && waveIndex == 8 && tutorialStep == 13) {
             changeState(2);
             this.active = true;
-            animFrame2 = 13;
+            tutorialStep = 13;
             this.stageStarted = false;
-            this.conversationStep--;
+            this.waveIndex--;
             this.spawnCounter = 0;
         }
-        if (stageNumber == 0 && conversationStep == 9 && animFrame2 == 14) {
+        if (stageNumber == 0 && waveIndex == 9 && tutorialStep == 14) {
             changeState(2);
             this.active = true;
-            animFrame2 = 14;
+            tutorialStep = 14;
             this.stageStarted = false;
-            this.conversationStep--;
+            this.waveIndex--;
             this.spawnCounter = 0;
         }
     }
@@ -3014,31 +3014,31 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
         boolean blocked = (((tile = mapData[boardY / tileSize * mapCols + boardX / tileSize]) & 0xf) == 0 || (tile & 0xf) == 3);
         // During these tutorial steps only one exact cell is accepted, whatever the tile type. For
         // example, with a 16-pixel tile, boardOriginX 120 gives column 7.
-        if (stageNumber == 0 && animFrame2 == 8) {
+        if (stageNumber == 0 && tutorialStep == 8) {
             if (this.boardOriginX / tileSize != 7 || this.boardOriginY / tileSize != 6) {
                 return false;
             }
             return true;
         }
-        if (stageNumber == 0 && animFrame2 == 10) {
+        if (stageNumber == 0 && tutorialStep == 10) {
             if (this.boardOriginX / tileSize != 8 || this.boardOriginY / tileSize != 3) {
                 return false;
             }
             return true;
         }
-        if (stageNumber == 0 && animFrame2 == 12) {
+        if (stageNumber == 0 && tutorialStep == 12) {
             if (this.boardOriginX / tileSize != 4 || this.boardOriginY / tileSize != 6) {
                 return false;
             }
             return true;
         }
-        if (stageNumber == 1 && animFrame2 == 6) {
+        if (stageNumber == 1 && tutorialStep == 6) {
             if (this.boardOriginX / tileSize != 4 || this.boardOriginY / tileSize != 4) {
                 return false;
             }
             return true;
         }
-        if (stageNumber == 1 && animFrame2 == 7) {
+        if (stageNumber == 1 && tutorialStep == 7) {
             if (this.boardOriginX / tileSize != 3 || this.boardOriginY / tileSize != 4) {
                 return false;
             }
@@ -3113,7 +3113,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
                         EnemyPlane plane = (EnemyPlane) this.enemyList.get(i);
                         // Planes get strong armour only in waves of three enemies or fewer. The
                         // flag is re-evaluated every tick.
-                        if (this.stages[this.conversationStep].amount <= 3) {
+                        if (this.waves[this.waveIndex].amount <= 3) {
                             plane.strongArmor = true;
                         } else {
                             plane.strongArmor = false;
@@ -3132,30 +3132,30 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
                                     EnemyPlane.soldierAnim = null;
                                     EnemyPlane.soldierImage = null;
                                 }
-                                if (this.conversationStep == 0) {
+                                if (this.waveIndex == 0) {
                                     // Wave 0 advances only once gameOver is true. That flag is
                                     // first set by the spawn block below, so at least one pass
                                     // with active false must happen first.
                                     if (this.gameOver) {
                                         this.dialogPosition = -1;
-                                        ++this.conversationStep;
-                                        this.spawnCounter = this.stages[this.conversationStep].amount;
+                                        ++this.waveIndex;
+                                        this.spawnCounter = this.waves[this.waveIndex].amount;
                                         this.spawnIndex = 0;
                                         this.gold = GraphicsUtil.addPercent(this.gold, 5);
                                     }
                                 } else {
                                     // every fourth wave the current state is backed up
-                                    if (this.conversationStep % 4 == 0) {
+                                    if (this.waveIndex % 4 == 0) {
                                         GraphicsUtil.log((Object) "这里备份以下数据_______________________________________________");
                                         this.backupTaken = true;
-                                        this.lastMouseX = this.animFrame2;
-                                        this.lastMouseY = this.gold;
-                                        this.dragStartX = this.conversationStep;
-                                        this.dragStartY = this.stageNumber;
-                                        this.dragDeltaX = this.lives;
-                                        this.delayCounter = this.spawnIndex;
-                                        this.dialogLength = this.dialogPosition;
-                                        this.savedWorld = this.queueIndex;
+                                        this.savedTutorialStep = this.tutorialStep;
+                                        this.savedGold = this.gold;
+                                        this.savedWaveIndex = this.waveIndex;
+                                        this.savedStageNumber = this.stageNumber;
+                                        this.savedLives = this.lives;
+                                        this.savedSpawnIndex = this.spawnIndex;
+                                        this.savedDialogPosition = this.dialogPosition;
+                                        this.savedQueueIndex = this.queueIndex;
                                         this.backupActors = new EnemyConfig[this.activeSprites.size()];
                                         this.backupTypes = new int[this.activeSprites.size()];
                                         this.backupPositions = new int[this.activeSprites.size()][2];
@@ -3173,7 +3173,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
                                     // On the last wave, available[0] is always granted and the
                                     // other entries depend on per-stage conditions. They must be
                                     // set before applyRewards below, which reads them.
-                                    if (this.conversationStep >= this.stages.length - 1) {
+                                    if (this.waveIndex >= this.waves.length - 1) {
                                         this.available[0] = true;
                                         if (this.stageNumber == 1) {
                                             if (this.canUndo) {
@@ -3227,7 +3227,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
                                         // showMission returns false. Record 3 is indexed by
                                         // stageNumber and record 4 by the fixed slots 20 to 29,
                                         // which the log loop prints.
-                                        if (!this.showMission(this.conversationStep)) {
+                                        if (!this.showMission(this.waveIndex)) {
                                             this.applyRewards();
                                             byte[] cleared = RecordHelper.readRecord("mapInfor", 3, 0, 0);
                                             cleared[this.stageNumber] = 1;
@@ -3283,8 +3283,8 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
                                     // the end of this case. The next wave's spawn total must be
                                     // read after the step is incremented.
                                     this.dialogPosition = -1;
-                                    ++this.conversationStep;
-                                    this.spawnCounter = this.stages[this.conversationStep].amount;
+                                    ++this.waveIndex;
+                                    this.spawnCounter = this.waves[this.waveIndex].amount;
                                     this.spawnIndex = 0;
                                     this.isLocked = true;
                                     this.gold = GraphicsUtil.addPercent(this.gold, 5);
@@ -3292,15 +3292,15 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
                                 BattleScreen.bossDefeated = false;
                                 this.checkStageTriggers();
                             }
-                            this.checkChapterScript(this.conversationStep);
+                            this.checkChapterScript(this.waveIndex);
                             if (!this.active) {
                                 this.gameOver = true;
-                                if (this.conversationStep < this.stages.length) {
-                                    Lane lane = this.stages[this.conversationStep];
+                                if (this.waveIndex < this.waves.length) {
+                                    Lane lane = this.waves[this.waveIndex];
                                     if (this.spawnIndex >= lane.amount) {
-                                        if (this.stageNumber == 1 && this.conversationStep == 1 && this.animFrame2 == 8) {
+                                        if (this.stageNumber == 1 && this.waveIndex == 1 && this.tutorialStep == 8) {
                                             this.changeState(2);
-                                            this.animFrame2 = 8;
+                                            this.tutorialStep = 8;
                                             this.stageStarted = false;
                                             this.hideHud = false;
                                         }
@@ -3454,7 +3454,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
         // explicitly, not just set to null.
         this.state = 100;
         this.flashLevel = 0;
-        this.animFrame3 = 0;
+        this.loadStep = 0;
     }
 
     private void applyHudMode(int mode) {
@@ -3489,7 +3489,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
             // State 100 runs its loading steps from step 0 on every entry, also when it resumes
             // from the save point without a reset.
             if (newState == 100) {
-                this.animFrame3 = 0;
+                this.loadStep = 0;
             }
             // States 11 and 12 restart their menu scroll and blink from zero on every entry.
             if (newState == 12 || newState == 11) {
@@ -3571,9 +3571,9 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
                 }
                 break;
             // Each tick runs one loading step, 0 to 5, and step 2 does nothing. Unlike state 9,
-            // animFrame3 advances even when a step throws, so a failed image load is not retried.
+            // loadStep advances even when a step throws, so a failed image load is not retried.
             case 100:
-                switch (animFrame3) {
+                switch (loadStep) {
                     case 0:
                         // A queued auto-save discards the current state here. It is restored at
                         // step 5, after the map, sprites and tower slots are ready.
@@ -3650,12 +3650,12 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
                             autoSaveQueued = false;
                         }
                         changeState(1);
-                        animFrame3 = 0;
+                        loadStep = 0;
                         break;
                     default:
                         break;
                 }
-                animFrame3++;
+                loadStep++;
                 break;
             default:
                 return;
@@ -3758,8 +3758,8 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
 
                     // is the enemy standing on one of the base cells?
                     boolean onBase = false;
-                    for (int i = 0; i < enemyCols.length; i++) {
-                        if (enemy.scoreValue == enemyCols[i] && enemy.spawnSlot == enemyRows[i]) {
+                    for (int i = 0; i < baseCols.length; i++) {
+                        if (enemy.scoreValue == baseCols[i] && enemy.spawnSlot == baseRows[i]) {
                             onBase = true;
                             break;
                         }
@@ -3882,8 +3882,8 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
                             // Only base cell 0 is used as the target. A decision is made only on
                             // the middle row or column or when lined up with that cell; elsewhere
                             // the enemy keeps its direction.
-                            int baseCol = enemyCols[0];
-                            int baseRow = enemyRows[0];
+                            int baseCol = baseCols[0];
+                            int baseRow = baseRows[0];
                             int facing;
                             if (enemy.scoreValue == cols / 2 || enemy.spawnSlot == rows / 2 || baseCol == enemy.scoreValue || baseRow == enemy.spawnSlot) {
                                 // If lined up with the base and moving along that line, the enemy
@@ -4013,7 +4013,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
                             }
                             break;
                         case 6:
-                            if (stages[conversationStep].amount <= 3) {
+                            if (waves[waveIndex].amount <= 3) {
                                 buildReady = false;
                             }
                             break;
@@ -4029,11 +4029,11 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
                             break;
                     }
 
-                    // Lives drop by the current stage's baseDamage, with conversationStep as the
+                    // Lives drop by the current stage's baseDamage, with waveIndex as the
                     // stage index, and never go below 0.
-                    if (lives >= stages[conversationStep].baseDamage) {
-                        GraphicsUtil.log((Object)("特定单位对基地的伤害=" + stages[conversationStep].baseDamage));
-                        lives -= stages[conversationStep].baseDamage;
+                    if (lives >= waves[waveIndex].baseDamage) {
+                        GraphicsUtil.log((Object)("特定单位对基地的伤害=" + waves[waveIndex].baseDamage));
+                        lives -= waves[waveIndex].baseDamage;
                     } else {
                         lives = 0;
                     }
@@ -4434,7 +4434,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
 		gameOver = false;
 		spawnIndex = 0;
 		allyList.clear();
-		conversationStep = 0;
+		waveIndex = 0;
 		enemyList.clear();
 		activeSprites.clear();
 		selectedTower = 0;
@@ -4443,9 +4443,9 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
 		menuCursor = 0;
 		queueIndex = 0;
 		mapData = null;
-		animFrame3 = 0;
+		loadStep = 0;
 		towerSlots = null;
-		animFrame2 = 0;
+		tutorialStep = 0;
 		conversationId = -1;
 		lastSelection = -1;
 		active = false;
@@ -4475,12 +4475,12 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
 		reader.readByte();
 		reader.readString();
 		int count = reader.readByte();
-		backgroundLayers = new Monster[count];
+		monsterTypes = new Monster[count];
 		for (int i = 0; i < count; i++) {
-			backgroundLayers[i] = new Monster();
+			monsterTypes[i] = new Monster();
 			// Each entry reads its own record from the shared reader, so entries must be loaded in
 			// file order.
-			backgroundLayers[i].load(reader);
+			monsterTypes[i].load(reader);
 		}
 
 		return true;
@@ -4660,19 +4660,19 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
 
 			if ((mapData[cell] & 0xF) == 5)
 			{
-				enemyRows[enemyIdx] = cell / mapCols;
-				enemyCols[enemyIdx] = cell % mapCols;
+				baseRows[enemyIdx] = cell / mapCols;
+				baseCols[enemyIdx] = cell % mapCols;
 				enemyIdx++;
 			}
 		}
 
 		// ---- 出兵波次 ----
 		int wavesCount = reader.readByte();
-		stages = new Lane[wavesCount];
+		waves = new Lane[wavesCount];
 		for (int i = 0; i < wavesCount; i++)
 		{
-			stages[i] = new Lane();
-			Lane lane = stages[i];
+			waves[i] = new Lane();
+			Lane lane = waves[i];
 			reader.read(2);
 			lane.enemyType  = reader.readByte();
 			lane.amount     = reader.readByte();
@@ -4690,7 +4690,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
 		}
 
 		// ---- 清空本关的状态对象 ----
-		conversationStep = 0;
+		waveIndex = 0;
 		spawnIndex = 0;
         if (activeSprites != null) activeSprites.clear();
         if (enemyList != null) enemyList.clear();
@@ -4791,7 +4791,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
 			switch (event)
 			{
 			case 8: // '\b'
-				if (billing != null) billing.sell();
+				if (focusedTower != null) focusedTower.sell();
 				changeState(1);
 				break;
 

@@ -102,9 +102,9 @@ public final class EnemyPlane extends Sprite implements GameStrings {
 		maxHealth = health;
 		this.bonus = bonus;
 		GraphicsUtil.log(new StringBuffer().append("m_nBonus=").append(this.bonus).toString());
-		kind = battle.backgroundLayers[levelIndex].kind;
+		kind = battle.monsterTypes[levelIndex].kind;
 		facingLeft = flipped =
-				battle.backgroundLayers[levelIndex].mirrored;
+				battle.monsterTypes[levelIndex].mirrored;
 		loadAnimations(levelIndex);
 		timeLimit = initialTime = 5000 / timeFactor;
 		
@@ -400,7 +400,7 @@ public final class EnemyPlane extends Sprite implements GameStrings {
 			floatOffset = 0;
 			switch(battle.stageNumber ){
 			case 0:
-				if (battle.conversationStep == 14){
+				if (battle.waveIndex == 14){
 				    battle.available[1] = true;
                 	battle.showMission(-99);
                 	byte[] data = RecordHelper.readRecord("mapInfor", 6, 0, 0);
@@ -409,7 +409,7 @@ public final class EnemyPlane extends Sprite implements GameStrings {
                 }
 				break;
 			case 1:
-				if (battle.conversationStep == 19){
+				if (battle.waveIndex == 19){
 					battle.available[2] = true;
 					battle.showMission(-99);
                 	byte[] data = RecordHelper.readRecord("mapInfor", 6, 0, 0);
@@ -420,13 +420,13 @@ public final class EnemyPlane extends Sprite implements GameStrings {
 				}
 				break;
 			case 3:
-				if (battle.conversationStep == 16){
+				if (battle.waveIndex == 16){
 					battle.available[1] = true;
-					battle.showMission(battle.conversationStep);
+					battle.showMission(battle.waveIndex);
 					BuildScreen.gold += 25;
 					battle.game.helpScreen.saveData();
 				}
-				if (battle.conversationStep == 24){
+				if (battle.waveIndex == 24){
 					battle.available[2] = true;
 					BuildScreen.gold += 30;
 					battle.showMission(-99);
@@ -434,7 +434,7 @@ public final class EnemyPlane extends Sprite implements GameStrings {
 				}
 				break;
 			case 4:
-				if (battle.conversationStep == 18){
+				if (battle.waveIndex == 18){
 					battle.available[2] = true;
 					battle.showMission(-99);
 					BuildScreen.gold += 45;

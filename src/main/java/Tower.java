@@ -570,20 +570,20 @@ public final class Tower extends Sprite implements GameStrings {
         Tower tower = gameState.findObjectAt(gameState.boardOriginX, gameState.boardOriginY);
         gameState.activeSprites.refresh(tower);
 
-        // On stage 0, these checks advance the battle's state when animFrame2 and the newly
+        // On stage 0, these checks advance the battle's state when tutorialStep and the newly
         // reached level match.
-        if(  gameState.animFrame2 == 8&& towerLevel == 0 && level == 1 && gameState.stageNumber==0){
+        if(  gameState.tutorialStep == 8&& towerLevel == 0 && level == 1 && gameState.stageNumber==0){
         	gameState.changeState(2);
-         	gameState.animFrame2 = 8;
+         	gameState.tutorialStep = 8;
          	gameState.artilleryBuilt = false;
         }
         
-        if(  gameState.animFrame2 == 11&& towerLevel == 1 && level == 1 && gameState.stageNumber==0){
+        if(  gameState.tutorialStep == 11&& towerLevel == 1 && level == 1 && gameState.stageNumber==0){
         	gameState.changeState(1);
          	gameState.active = false;
         }
         	
-        if(  gameState.animFrame2 == 12 && towerLevel == 2 && level == 1 && gameState.stageNumber==0){
+        if(  gameState.tutorialStep == 12 && towerLevel == 2 && level == 1 && gameState.stageNumber==0){
         	gameState.changeState(1);
          	gameState.active = false;
          	gameState.exitRequested = false;

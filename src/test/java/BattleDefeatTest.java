@@ -21,7 +21,7 @@ public class BattleDefeatTest {
 		assertEquals(1, Phone.intField(battle, "blinkPhase"));
 		Phone.press(-5);
 		Phone.waitState(battle, 1);
-		assertEquals(0, battle.conversationStep);
+		assertEquals(0, battle.waveIndex);
 		assertEquals(0, battle.activeSprites.size());
 		assertEquals(0, battle.enemyList.size());
 		assertEquals(Phone.intField(battle, "maxPos"), Phone.intField(battle, "lives"));

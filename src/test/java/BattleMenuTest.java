@@ -67,7 +67,7 @@ public class BattleMenuTest {
 		Phone.press(-5);
 		Phone.press(-6);
 		Phone.waitState(battle, 1);
-		assertEquals(0, Phone.intField(battle, "conversationStep"));
+		assertEquals(0, Phone.intField(battle, "waveIndex"));
 		assertEquals(0, Phone.intField(battle, "spawnIndex"));
 		assertFalse(((Boolean) Phone.get(battle, "hideHud")).booleanValue());
 

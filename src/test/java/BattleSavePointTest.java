@@ -22,12 +22,12 @@ public class BattleSavePointTest {
 		BattleWavesTest.build(battle, 0);
 		assertTrue(Phone.waitFor(new Phone.Check() {
 			public boolean ok() {
-				return battle.conversationStep == 13;
+				return battle.waveIndex == 13;
 			}
 		}, 15000));
 		assertTrue(((Boolean) Phone.get(battle, "backupTaken")).booleanValue());
 		Phone.frame();
-		int gold = Phone.intField(battle, "lastMouseY");
+		int gold = Phone.intField(battle, "savedGold");
 		int lives = Phone.intField(battle, "lives");
 		Phone.press(-3);
 		BattleWavesTest.build(battle, 0);
@@ -39,7 +39,7 @@ public class BattleSavePointTest {
 		assertEquals(1, battle.activeSprites.size());
 		assertEquals(gold, battle.gold);
 		assertEquals(lives, Phone.intField(battle, "lives"));
-		assertTrue(battle.conversationStep >= 12);
+		assertTrue(battle.waveIndex >= 12);
 		Phone.frame();
 	}
 }

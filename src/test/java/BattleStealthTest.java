@@ -19,8 +19,8 @@ public class BattleStealthTest {
 		RecordHelper.writeRecord("mapInfor", 4, unlocks);
 		// Four waves played: the fifth, stealth infantry, comes next.
 		final BattleScreen battle = Phone.board(Phone.toStage2(), 4);
-		Lane[] waves = (Lane[]) Phone.get(battle, "stages");
-		assertTrue(battle.backgroundLayers[waves[4].enemyType].mirrored);
+		Lane[] waves = (Lane[]) Phone.get(battle, "waves");
+		assertTrue(battle.monsterTypes[waves[4].enemyType].mirrored);
 
 		// A sniper by the entrance: it sees none of them.
 		Phone.press(-4);
@@ -81,11 +81,11 @@ public class BattleStealthTest {
 		// The end of the wave: the save point.
 		assertTrue(Phone.waitFor(new Phone.Check() {
 			public boolean ok() {
-				return battle.conversationStep == 5;
+				return battle.waveIndex == 5;
 			}
 		}, 30000));
 		assertTrue(((Boolean) Phone.get(battle, "backupTaken")).booleanValue());
-		assertEquals(4, Phone.intField(battle, "dragStartX"));
+		assertEquals(4, Phone.intField(battle, "savedWaveIndex"));
 		Phone.frame();
 	}
 

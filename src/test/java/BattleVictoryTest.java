@@ -32,7 +32,7 @@ public class BattleVictoryTest {
 		Phone.press(-5);
 		Phone.waitState(battle, 1);
 		assertEquals(2, battle.stageNumber);
-		assertEquals(0, battle.conversationStep);
+		assertEquals(0, battle.waveIndex);
 		assertFalse(((Boolean) Phone.get(battle, "hideHud")).booleanValue());
 
 		Phone.answer(battle, -7);
@@ -63,8 +63,8 @@ public class BattleVictoryTest {
 	 * the closing story).
 	 */
 	static void win(BattleScreen battle, int state) throws Exception {
-		Lane[] waves = (Lane[]) Phone.get(battle, "stages");
-		battle.conversationStep = waves.length - 1;
+		Lane[] waves = (Lane[]) Phone.get(battle, "waves");
+		battle.waveIndex = waves.length - 1;
 		Phone.set(battle, "spawnCounter", waves[waves.length - 1].amount);
 		Phone.set(battle, "spawnIndex", waves[waves.length - 1].amount);
 		Phone.press(-5);

@@ -334,11 +334,11 @@ final class Phone {
 	static void skipWavesBefore(BattleScreen battle, int wave) {
 		press(-6);
 		assertEquals(4, state(battle));
-		Lane[] waves = (Lane[]) get(battle, "stages");
-		for (int w = battle.conversationStep; w < wave; w++) {
+		Lane[] waves = (Lane[]) get(battle, "waves");
+		for (int w = battle.waveIndex; w < wave; w++) {
 			battle.gold += waves[w].amount * waves[w].reward;
 		}
-		battle.conversationStep = wave - 1;
+		battle.waveIndex = wave - 1;
 		battle.enemyList.clear();
 		battle.allyList.clear();
 		set(battle, "spawnIndex", 99);
@@ -367,8 +367,8 @@ final class Phone {
 		}
 		waitState(battle, 10);
 		if (wave != 0) {
-			battle.conversationStep = wave;
-			set(battle, "spawnCounter", ((Lane[]) get(battle, "stages"))[wave].amount);
+			battle.waveIndex = wave;
+			set(battle, "spawnCounter", ((Lane[]) get(battle, "waves"))[wave].amount);
 		}
 		press(-7);
 		assertEquals(1, state(battle));

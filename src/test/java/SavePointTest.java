@@ -38,8 +38,8 @@ public class SavePointTest {
 		}, 20000));
 
 		// Four waves would take minutes: the battle is put on wave 4 as its wave end does.
-		Phone.set(battle, "conversationStep", 4);
-		Phone.set(battle, "spawnCounter", ((Lane[]) Phone.get(battle, "stages"))[4].amount);
+		Phone.set(battle, "waveIndex", 4);
+		Phone.set(battle, "spawnCounter", ((Lane[]) Phone.get(battle, "waves"))[4].amount);
 		Phone.waitFor(new Phone.Check() {
 			public boolean ok() {
 				return Phone.intField(battle, "spawnIndex") >= Phone.intField(battle, "spawnCounter");
@@ -51,7 +51,7 @@ public class SavePointTest {
 		int lives = Phone.intField(battle, "lives");
 		assertTrue(Phone.waitFor(new Phone.Check() {
 			public boolean ok() {
-				return battle.conversationStep == 5;
+				return battle.waveIndex == 5;
 			}
 		}, 10000));
 
@@ -64,7 +64,7 @@ public class SavePointTest {
 		Phone.press(-5); // 从存储点开始
 		assertEquals(100, Phone.state(battle));
 		Phone.waitState(battle, 1);
-		assertEquals(4, battle.conversationStep);
+		assertEquals(4, battle.waveIndex);
 		assertEquals(gold, battle.gold);
 		assertEquals(lives, Phone.intField(battle, "lives"));
 		assertEquals(1, battle.activeSprites.size());

@@ -32,18 +32,18 @@ public class Stage0TutorialTest {
 		assertEquals(2, Phone.state(battle));
 		boolean missionShown = false;
 		for (int step = 1; Phone.state(battle) == 2 && step < 12; step++) {
-			int before = battle.animFrame2;
+			int before = battle.tutorialStep;
 			Phone.press(-5);
 			if (Phone.dialogText(battle).length() > 0) {
 				missionShown |= Phone.dialogText(battle).startsWith("主线任务:按照教学提示");
 				Phone.press(-5);
 			}
-			assertEquals(before + 1, battle.animFrame2);
+			assertEquals(before + 1, battle.tutorialStep);
 		}
 		assertTrue(missionShown);
 		// Step 8: M1891-30 at column 7 row 6, up to level 2.
 		assertEquals(1, Phone.state(battle));
-		assertEquals(8, battle.animFrame2);
+		assertEquals(8, battle.tutorialStep);
 		assertTrue(Phone.flashes(7, 6));
 		assertTrue(Phone.showsHint("建造M1891-30"));
 		Phone.press(-4);
@@ -87,7 +87,7 @@ public class Stage0TutorialTest {
 
 		// Step 10: M1910 at 8,3, when wave 1 comes.
 		Phone.skipWavesBefore(battle, 1);
-		assertEquals(9, battle.animFrame2);
+		assertEquals(9, battle.tutorialStep);
 		Phone.press(-5);
 		assertTrue(Phone.flashes(8, 3));
 		assertTrue(Phone.showsHint("建造M1910"));
@@ -100,7 +100,7 @@ public class Stage0TutorialTest {
 		// Step 11: its upgrade, when wave 3 comes.
 		Phone.skipWavesBefore(battle, 3);
 		Phone.press(-5);
-		assertEquals(11, battle.animFrame2);
+		assertEquals(11, battle.tutorialStep);
 		assertTrue(Phone.showsHint("升级M1910"));
 		Phone.press(-3);
 		Phone.press(-5);
@@ -127,17 +127,17 @@ public class Stage0TutorialTest {
 		Phone.build(battle, 3);
 		// Steps 13 and 14 at waves 8 and 9; the last one shows the mission panel.
 		Phone.skipWavesBefore(battle, 8);
-		assertEquals(13, battle.animFrame2);
+		assertEquals(13, battle.tutorialStep);
 		Phone.press(-5);
 		Phone.skipWavesBefore(battle, 9);
-		assertEquals(14, battle.animFrame2);
+		assertEquals(14, battle.tutorialStep);
 		Phone.press(-5);
 		assertEquals(10, Phone.state(battle));
 		Phone.press(-7);
 		// Selling is allowed now, once the waves go on.
 		assertTrue(Phone.waitFor(new Phone.Check() {
 			public boolean ok() {
-				return battle.conversationStep == 9;
+				return battle.waveIndex == 9;
 			}
 		}, 2000));
 		Phone.press(-5);

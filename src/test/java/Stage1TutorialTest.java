@@ -47,7 +47,7 @@ public class Stage1TutorialTest {
 		for (int i = 0; i < 8 && Phone.state(battle) == 2; i++) {
 			Phone.press(-5);
 		}
-		assertEquals(6, battle.animFrame2);
+		assertEquals(6, battle.tutorialStep);
 		assertTrue(Phone.flashes(4, 4));
 		assertTrue(Phone.showsHint("建造雷达"));
 		Phone.move(battle, 4, 4);
@@ -59,7 +59,7 @@ public class Stage1TutorialTest {
 		// Step 7: the sniper at 3,4; the radar itself is refused.
 		assertEquals(2, Phone.state(battle));
 		Phone.press(-5);
-		assertEquals(7, battle.animFrame2);
+		assertEquals(7, battle.tutorialStep);
 		assertTrue(Phone.flashes(3, 4));
 		assertTrue(Phone.showsHint("建造M1891-30"));
 		Phone.press(-5);
@@ -73,9 +73,9 @@ public class Stage1TutorialTest {
 		// Once wave 1 is out, the step that asks for the bombing tactic; only 0 goes on.
 		Phone.skipWavesBefore(battle, 1);
 		Phone.waitState(battle, 2, 20000);
-		assertEquals(8, battle.animFrame2);
+		assertEquals(8, battle.tutorialStep);
 		Phone.press(-5);
-		assertEquals(10, battle.animFrame2);
+		assertEquals(10, battle.tutorialStep);
 		assertTrue(Phone.showsHint("请按“0”键使用战术“飞机轰炸”"));
 		Phone.press(-5);
 		assertFalse(((Boolean) Phone.get(battle, "hideHud")).booleanValue());

@@ -20,13 +20,13 @@ public class StagesLoadTest {
 		for (int n = 0; n < 9; n++) {
 			final BattleScreen battle = Phone.enterStage(game, n);
 			String at = "stage " + n;
-			Object[] waves = (Object[]) Phone.get(battle, "stages");
+			Object[] waves = (Object[]) Phone.get(battle, "waves");
 			assertEquals(at, WAVES[n], waves.length);
 			assertEquals(at, 9, battle.towerTypes.length);
 			assertTrue(at, battle.towerTypes[0].name.length() > 0);
-			assertEquals(at, 4, battle.backgroundLayers.length);
+			assertEquals(at, 4, battle.monsterTypes.length);
 			for (int w = 0; w < waves.length; w++) {
-				assertTrue(at, ((Lane) waves[w]).enemyType < battle.backgroundLayers.length);
+				assertTrue(at, ((Lane) waves[w]).enemyType < battle.monsterTypes.length);
 				assertTrue(at, ((Lane) waves[w]).amount > 0);
 			}
 			assertEquals(at, battle.mapCols * battle.mapCols2, ((short[]) Phone.get(battle, "mapData")).length);

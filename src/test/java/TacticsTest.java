@@ -30,8 +30,8 @@ public class TacticsTest {
 		assertEquals(5, carousel(battle));
 		Phone.press(42);
 		// Wave 4 (stealthy enemies) would take minutes to reach: the battle is put on it.
-		Phone.set(battle, "conversationStep", 4);
-		Phone.set(battle, "spawnCounter", ((Lane[]) Phone.get(battle, "stages"))[4].amount);
+		Phone.set(battle, "waveIndex", 4);
+		Phone.set(battle, "spawnCounter", ((Lane[]) Phone.get(battle, "waves"))[4].amount);
 		final EnemyPlane hidden = waitEnemy(battle, true);
 		assertTrue(hidden.flipped);
 		Phone.press(35);
