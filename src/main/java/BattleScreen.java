@@ -27,7 +27,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
     private int lastTick;
     private long startTime;
     private int state;
-    private int blinkPhase;
+    private int endMenuIndex;
     private DialogBox dialog;
     public Random random = new Random();
     private ObjectList fore;
@@ -56,7 +56,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
      */
     private int[] baseRows = new int[5];
     private int[] baseCols = new int[5];
-    private int menuOffset;
+    private int bannerStep;
     private int introFrames;
     private Image backgroundImage;
     private Image cursorImage;
@@ -65,24 +65,24 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
     private Image entranceArrowImg;
     private Image buttonSheet;
     private Image arrowImg;
-    private Image background2;
-    private Image buttonImg;
+    private Image alliedPortrait;
+    private Image sovietPortrait;
     private Image germanPortrait;
     private Image defaultPortrait;
     private Image femaleCommanderPortrait;
     private Image iconTowerLevel;
     private Image attackIcon;
-    private Image imageArrow;
-    private Image healthIcon;
+    private Image alliedHonourIcon;
+    private Image sovietHonourIcon;
     private Image imageTitle;
     private Image coinIcon;
-    private Image bannerOn;
-    private Image bannerOff;
+    private Image victoryBanner;
+    private Image defeatBanner;
     private Image banner;
     private Image overlayImage;
     private Image frameImage;
     private String[] creditsLines;
-    private boolean hideHud;
+    private boolean gameRunning;
     private int dialogPosition;
     private int savedDialogPosition;
     public int stageNumber = 0;
@@ -91,7 +91,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
     private int savedSpawnIndex;
     public int gold;
     private int lives;
-    private int maxPos;
+    private int maxLives;
     private boolean gameOver;
     private Image panelImage;
     private Image addMoneyImg;
@@ -107,8 +107,8 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
     private Image arrowImage;
     private Image bannerImage;
     private Image flyImg;
-    private Image imageSpark;
-    private Image bowFarIcon;
+    private Image infantryIcon;
+    private Image tankIcon;
     private Image bossTkImg;
     private Image bossPlaneImg;
     private Image bossSoldierImg;
@@ -156,10 +156,10 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
     private int randomIndex;
     public static boolean confirmUpgrade;
     private int animTick;
-    private boolean canUndo;
-    private boolean canRedo;
-    private boolean buildReady;
-    private boolean isReady;
+    private boolean noStealthReached;
+    private boolean noAircraftReached;
+    private boolean noBossReached;
+    private boolean noTankReached;
     private boolean hint8Pending = true;
     private int spawnCounter;
     private int attackCounter = 0;
@@ -172,7 +172,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
     private boolean autoSaveQueued;
     public boolean artilleryBuilt = false;
     public boolean exitRequested = false;
-    private int SHOP_PAGE;
+    private int shopPage;
     /**
      * This is one font line above the bottom edge. It is read from GraphicsUtil.fontHeight when the
      * object is built, so the font must already be set up by then.
@@ -313,14 +313,14 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
                 // If no suffix matches, the default portrait is used.
                 Image portrait = battleScreen2.defaultPortrait;
                 if (speakerName.endsWith("\u82cf\u519b\u6307\u6325\u5b98")) {
-                    portrait = battleScreen2.buttonImg;
+                    portrait = battleScreen2.sovietPortrait;
                 }
                 else if (speakerName.endsWith("\u5fb7\u519b\u6307\u6325\u5b98")) {
                     portrait = battleScreen2.germanPortrait;
                     portraitX = 200;
                 }
                 else if (speakerName.endsWith("\u76df\u519b\u6307\u6325\u5b98")) {
-                    portrait = battleScreen2.background2;
+                    portrait = battleScreen2.alliedPortrait;
                 }
                 else if (speakerName.endsWith("\u6ce2\u519b\u6307\u6325\u5b98")) {
                     portrait = battleScreen2.defaultPortrait;
@@ -512,7 +512,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
                     return;
                 }
                 this.changeState(1);
-                this.hideHud = true;
+                this.gameRunning = true;
                 break;
             }
             case 1: {
@@ -528,8 +528,8 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
                 return;
             }
             case 2: {
-                // Adds one life, never above maxPos.
-                if (this.lives < this.maxPos) {
+                // Adds one life, never above maxLives.
+                if (this.lives < this.maxLives) {
                     ++this.lives;
                     break;
                 }
@@ -596,12 +596,12 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
                 return;
             }
             case 6: {
-                // Adds four lives, capped at maxPos. With lives 7 and maxPos 10, the result is 10.
-                if (this.lives <= this.maxPos - 4) {
+                // Adds four lives, capped at maxLives. With lives 7 and maxLives 10, the result is 10.
+                if (this.lives <= this.maxLives - 4) {
                     this.lives += 4;
                     return;
                 }
-                this.lives = this.maxPos;
+                this.lives = this.maxLives;
                 return;
             }
             case 7: {
@@ -775,12 +775,12 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
 		}
 
 		// Stage 1 shows the carousel only after tutorialStep reaches 7; other stages show it only
-		// while hideHud is set.
+		// while gameRunning is set.
 		if (stageNumber == 1 && tutorialStep < 7) {
 			return;
 		}
 
-		if ((!hideHud) && (stageNumber != 1)) {
+		if ((!gameRunning) && (stageNumber != 1)) {
 			return;
 		}
 
@@ -977,31 +977,31 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
 
 		// Limits the slash to the top 12 pixels of the bar.
 		g.setClip(0, 0, 240, 12);
-		// Leaves room for three digits of lives before the slash; maxPos starts two cells further
+		// Leaves room for three digits of lives before the slash; maxLives starts two cells further
 		// on.
 		g.drawString("/", hpBar[0] + 3 * digSize[0], hpBar[1], 20);
 		g.setClip(0, 0, 240, 320);
 
 		GraphicsUtil.drawDigits(g, iconImage, (new StringBuffer()).append("")
-				.append(maxPos).toString(), hpBar[0] + 5 * digSize[0],
+				.append(maxLives).toString(), hpBar[0] + 5 * digSize[0],
 				hpBar[1] + 2, digSize[0], digSize[1]);
 
 		// HP color mapping: thresholds against the 300 "full bar" scale
-		if (lives * 300 >= (maxPos * 300 << 1) / 3) {
+		if (lives * 300 >= (maxLives * 300 << 1) / 3) {
 			g.setColor(130, 232, 18);
-		} else if (lives * 300 < (maxPos * 300 << 1) / 3
-				&& lives * 300 > (maxPos * 300) / 3) {
+		} else if (lives * 300 < (maxLives * 300 << 1) / 3
+				&& lives * 300 > (maxLives * 300) / 3) {
 			g.setColor(228, 201, 0);
-		} else if (lives * 300 <= (maxPos * 300) / 3) {
+		} else if (lives * 300 <= (maxLives * 300) / 3) {
 			g.setColor(251, 0, 0);
 		}
 
-		if (lives == maxPos) {
+		if (lives == maxLives) {
 			g.fillRoundRect(hpRect[0], hpRect[1], hpRect[2], hpRect[3], 3, 3);
 		} else if (lives != 0) {
 			// Fill width is proportional: 10 of 20 lives gives 36 of 72 pixels. Zero lives leaves
 			// only the outline.
-			g.fillRoundRect(hpRect[0], hpRect[1], (hpRect[2] * lives) / maxPos,
+			g.fillRoundRect(hpRect[0], hpRect[1], (hpRect[2] * lives) / maxLives,
 					hpRect[3], 3, 3);
 		}
 		g.setColor(0x000000);
@@ -1024,19 +1024,19 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
 
 		if (game.helpScreen.getCount() == 0) {
 			GraphicsUtil.drawAnchoredImage(g, buildCost[0], buildCost[1],
-					imageArrow, 0, 0, imageArrow.getWidth(), imageArrow
+					alliedHonourIcon, 0, 0, alliedHonourIcon.getWidth(), alliedHonourIcon
 							.getHeight(), 20);
 			GraphicsUtil.drawDigits(g, frameImage, (new StringBuffer()).append(
 					"").append(BuildScreen.gold).toString(), buildCost[0]
-					+ imageArrow.getWidth() + 2, buildCost[1] + 5, fontWidth,
+					+ alliedHonourIcon.getWidth() + 2, buildCost[1] + 5, fontWidth,
 					fontHeight);
 		} else {
 			GraphicsUtil.drawAnchoredImage(g, buildCost[0], buildCost[1],
-					healthIcon, 0, 0, healthIcon.getWidth(), healthIcon
+					sovietHonourIcon, 0, 0, sovietHonourIcon.getWidth(), sovietHonourIcon
 							.getHeight(), 20);
 			GraphicsUtil.drawDigits(g, frameImage, (new StringBuffer()).append(
 					"").append(BuildScreen.gold).toString(), buildCost[0]
-					+ healthIcon.getWidth() + 2, buildCost[1] + 5, fontWidth,
+					+ sovietHonourIcon.getWidth() + 2, buildCost[1] + 5, fontWidth,
 					fontHeight);
 		}
 	}
@@ -1073,7 +1073,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
 						g.drawImage(bossSoldierImg, defaultCoords[0] + i
 								* 18, defaultCoords[1], 17);
 					} else {
-						g.drawImage(imageSpark, defaultCoords[0] + i * 18,
+						g.drawImage(infantryIcon, defaultCoords[0] + i * 18,
 								defaultCoords[1], 17);
 					}
 					break;
@@ -1083,7 +1083,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
 						g.drawImage(bossTkImg, defaultCoords[0] + i * 18,
 								defaultCoords[1], 17);
 					} else {
-						g.drawImage(bowFarIcon, defaultCoords[0] + i
+						g.drawImage(tankIcon, defaultCoords[0] + i
 								* 18, defaultCoords[1], 17);
 					}
 					break;
@@ -1459,7 +1459,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
         this.drawQueue(graphics);
         this.drawStatusBar(graphics);
 
-        if (hideHud) {
+        if (gameRunning) {
             this.drawBottomBar(graphics, 1, 30, 0);
         } else if (tutorialStep > 1 && stageNumber == 1) {
             this.drawBottomBar(graphics, 1, 30, 30);
@@ -1590,7 +1590,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
                 default:
                     break;
             }
-        } else if (stageNumber == 1 && tutorialStep == 10 && !hideHud) {
+        } else if (stageNumber == 1 && tutorialStep == 10 && !gameRunning) {
             if (frameCounter % 6 > 3) {
                 graphics.setColor(255, 0, 0);
             } else {
@@ -1799,8 +1799,8 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
                 if (this.boardOriginX < (this.mapCols - 1) * tileSize) { this.boardOriginX += tileSize; Tower tower = this.findObjectAt(this.boardOriginX, this.boardOriginY); this.activeSprites.refresh(tower); }
                 break;
             case -7: // left soft
-                // Left soft acts only after a fire press has set hideHud.
-                if (this.hideHud) this.changeState(15);
+                // Left soft acts only after a fire press has set gameRunning.
+                if (this.gameRunning) this.changeState(15);
                 break;
             case -6: // right soft
                 this.changeState(4);
@@ -1812,10 +1812,10 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
                 this.game.dialog.beginSend(shopItemDescriptions[6], "YOUR_APP_ID", "YOUR_APP_KEY", this, 6);
                 break;
             case 53: case -5: // fire
-                if (!this.hideHud) {
+                if (!this.gameRunning) {
                     if (this.stageNumber == 1 && this.tutorialStep == 10) break;
                     // first press only sets the flag
-                    this.hideHud = true;
+                    this.gameRunning = true;
                     break;
                 }
                 // second press: open build/sell based on tower under cursor
@@ -1993,7 +1993,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
     private void onMenuKey(int key) {
         switch (key) {
         case -5: // fire — dispatch by selected menu item
-            switch (this.blinkPhase) {
+            switch (this.endMenuIndex) {
             case 0: // 从存储点开始
                 // Resume from the save point: levels up to 4 restart from scratch, and later ones
                 // set autoSaveQueued. Both then go to state 100.
@@ -2015,13 +2015,13 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
             return;
         case -2: // down
             // Unlike the pause menu, this menu clamps at both ends instead of wrapping.
-            if (this.blinkPhase < gameOverMenuItems.length - 1) {
-                this.blinkPhase++;
+            if (this.endMenuIndex < gameOverMenuItems.length - 1) {
+                this.endMenuIndex++;
             }
             break;
         case -1: // up
-            if (this.blinkPhase > 0) {
-                this.blinkPhase--;
+            if (this.endMenuIndex > 0) {
+                this.endMenuIndex--;
                 return;
             }
             break;
@@ -2032,7 +2032,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
     private void onOptionKey(int key) {
         switch (key) {
         case -5: // fire
-            switch (this.blinkPhase) {
+            switch (this.endMenuIndex) {
             case 0: // 下一战役
                 this.resetState();
                 // Past stage 20, the next campaign uses HUD mode 4 instead of 5.
@@ -2055,11 +2055,11 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
             }
             return;
         case -2: // down
-            if (this.blinkPhase < nextWarLabels.length - 1) this.blinkPhase++;
+            if (this.endMenuIndex < nextWarLabels.length - 1) this.endMenuIndex++;
             break;
         case -1: // up
-            if (this.blinkPhase > 0) {
-                this.blinkPhase--;
+            if (this.endMenuIndex > 0) {
+                this.endMenuIndex--;
                 return;
             }
             break;
@@ -2102,7 +2102,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
                     case 7: this.changeState(1); this.active = false; break;
                     // Setting 9 here is followed by the increment below, which leaves tutorialStep
                     // at 10.
-                    case 8: this.changeState(1); this.hideHud = false; this.tutorialStep = 9; break;
+                    case 8: this.changeState(1); this.gameRunning = false; this.tutorialStep = 9; break;
                     default: break;
                     }
                 }
@@ -2460,7 +2460,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
             case -5:
                 // The callback index passed to the billing call equals the shop page, so page
                 // order and that index must stay aligned.
-                switch (SHOP_PAGE) {
+                switch (shopPage) {
                     case 0:
                         game.dialog.beginSend(shopItemDescriptions[0], "00000000000", "sdf", this, 0);
                         break;
@@ -2501,18 +2501,18 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
             case -2:
                 // Shop navigation wraps around at both ends, unlike the tactic list, which stops
                 // at its first and last entries.
-                if (SHOP_PAGE < GameStrings.shopItems.length - 1) {
-                    SHOP_PAGE++;
+                if (shopPage < GameStrings.shopItems.length - 1) {
+                    shopPage++;
                     return;
                 }
-                SHOP_PAGE = 0;
+                shopPage = 0;
                 break;
             case -1:
-                if (SHOP_PAGE > 0) {
-                    SHOP_PAGE--;
+                if (shopPage > 0) {
+                    shopPage--;
                     return;
                 }
-                SHOP_PAGE = GameStrings.shopItems.length - 1;
+                shopPage = GameStrings.shopItems.length - 1;
                 return;
             default:
                 break;
@@ -2610,7 +2610,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
         g.drawRect(22, 32, 196, 266);
         for (int i = 0; i < GameStrings.shopItems.length; i++) {
 
-            if (i == SHOP_PAGE) {
+            if (i == shopPage) {
                 g.setColor(0xff0000);
             } else {
                 g.setColor(0xffffff);
@@ -2631,19 +2631,19 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
         // Only i == 0 (defeat) and i == 1 (victory) pick an image; any other value leaves b null.
         Image b = null;
         if (i == 0) {
-            b = this.bannerOff;
+            b = this.defeatBanner;
         } else if (i == 1) {
-            b = this.bannerOn;
+            b = this.victoryBanner;
         }
-        // menuOffset runs through a fixed sequence of phases; step 0 and any value above 15 draw
+        // bannerStep runs through a fixed sequence of phases; step 0 and any value above 15 draw
         // nothing at all.
-        switch (this.menuOffset) {
+        switch (this.bannerStep) {
             case 1:
             case 2:
             case 3:
                 g.setColor(0);
                 // Steps 1 to 3 widen a one-pixel line across the screen: 80, 160, then 240 px.
-                g.fillRect(0, 0x6d, (240 * this.menuOffset) / 3, 1);
+                g.fillRect(0, 0x6d, (240 * this.bannerStep) / 3, 1);
                 return;
 
             case 4:
@@ -2667,7 +2667,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
                 // The loop bound comes from gameOverMenuItems but also indexes nextWarLabels, so both
                 // arrays must stay the same length (three entries each).
                 for (int j = 0; j < BattleScreen.gameOverMenuItems.length; j++) {
-                    if (this.blinkPhase == j)
+                    if (this.endMenuIndex == j)
                         g.setColor(16777215);
                     else
                         g.setColor(255, 196, 0);
@@ -2688,7 +2688,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
                 // Steps 5 to 10 slide the banner in by its right edge (anchor 24 is TOP | RIGHT),
                 // with x taken from bannerClipX[step - 5]: 56, 122, 188, then settling back
                 // through 183, 184 and 183.
-                g.drawImage(b, bannerClipX[this.menuOffset - 5], 95, 24);
+                g.drawImage(b, bannerClipX[this.bannerStep - 5], 95, 24);
                 return;
 
             case 12:
@@ -2699,7 +2699,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
                 g.setColor(0);
                 // Steps 12 to 14 grow the menu box downward by a third of its 100 px height each
                 // step: 33, 66, then 100 px.
-                g.fillRect(bannerClipRegion[0], bannerClipRegion[1], bannerClipRegion[2], (bannerClipRegion[3] * (this.menuOffset - 11)) / 3);
+                g.fillRect(bannerClipRegion[0], bannerClipRegion[1], bannerClipRegion[2], (bannerClipRegion[3] * (this.bannerStep - 11)) / 3);
                 return;
         }
     }
@@ -2863,7 +2863,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
         waveIndex = savedWaveIndex;
         stageNumber = savedStageNumber;
         lives = savedLives;
-        hideHud = true;
+        gameRunning = true;
         gameOver = true;
         spawnIndex = savedSpawnIndex;
         dialogPosition = savedDialogPosition;
@@ -3120,7 +3120,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
                         }
                     }
                     waveUpdate: {
-                        if (this.hideHud) {
+                        if (this.gameRunning) {
                             // A wave is over only when no enemy is alive, active is false and
                             // every planned spawn has been made. Lists are cleared and the shared
                             // soldier animation is released before the next wave builds its own.
@@ -3176,7 +3176,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
                                     if (this.waveIndex >= this.waves.length - 1) {
                                         this.available[0] = true;
                                         if (this.stageNumber == 1) {
-                                            if (this.canUndo) {
+                                            if (this.noStealthReached) {
                                                 this.available[1] = true;
                                             }
                                         } else if (this.stageNumber == 2) {
@@ -3195,7 +3195,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
                                                 this.available[1] = true;
                                             }
                                         } else if (this.stageNumber == 5) {
-                                            if (this.canRedo) {
+                                            if (this.noAircraftReached) {
                                                 this.available[2] = true;
                                             }
                                             for (int i = 0; i < this.activeSprites.size(); i++) {
@@ -3206,7 +3206,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
                                                 }
                                             }
                                         } else if (this.stageNumber == 6) {
-                                            if (this.buildReady) {
+                                            if (this.noBossReached) {
                                                 this.available[1] = true;
                                             }
                                             for (int i = 0; i < this.activeSprites.size(); i++) {
@@ -3217,7 +3217,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
                                                 }
                                             }
                                         } else if (this.stageNumber == 7) {
-                                            if (this.isReady) {
+                                            if (this.noTankReached) {
                                                 this.available[1] = true;
                                             }
                                         } else if (this.stageNumber == 8 && this.hint8Pending) {
@@ -3302,7 +3302,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
                                             this.changeState(2);
                                             this.tutorialStep = 8;
                                             this.stageStarted = false;
-                                            this.hideHud = false;
+                                            this.gameRunning = false;
                                         }
                                     } else {
                                         int facing = 0;
@@ -3415,19 +3415,19 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
         this.entranceArrowImg = null;
         this.buttonSheet = null;
         this.arrowImg = null;
-        this.background2 = null;
-        this.buttonImg = null;
+        this.alliedPortrait = null;
+        this.sovietPortrait = null;
         this.germanPortrait = null;
         this.defaultPortrait = null;
         this.femaleCommanderPortrait = null;
         this.iconTowerLevel = null;
         this.attackIcon = null;
-        this.imageArrow = null;
-        this.healthIcon = null;
+        this.alliedHonourIcon = null;
+        this.sovietHonourIcon = null;
         this.imageTitle = null;
         this.coinIcon = null;
-        this.bannerOn = null;
-        this.bannerOff = null;
+        this.victoryBanner = null;
+        this.defeatBanner = null;
         this.banner = null;
         this.overlayImage = null;
         this.panelImage = null;
@@ -3437,8 +3437,8 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
         this.arrowImage = null;
         this.bannerImage = null;
         this.flyImg = null;
-        this.imageSpark = null;
-        this.bowFarIcon = null;
+        this.infantryIcon = null;
+        this.tankIcon = null;
         this.bossTkImg = null;
         this.bossPlaneImg = null;
         this.bossSoldierImg = null;
@@ -3469,7 +3469,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
                 this.femaleCommanderPortrait = null;
                 this.germanPortrait = null;
                 this.defaultPortrait = null;
-                this.buttonImg = null;
+                this.sovietPortrait = null;
                 this.iconTowerLevel = null;
                 break;
             case 6:
@@ -3493,8 +3493,8 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
             }
             // States 11 and 12 restart their menu scroll and blink from zero on every entry.
             if (newState == 12 || newState == 11) {
-                this.menuOffset = 0;
-                this.blinkPhase = 0;
+                this.bannerStep = 0;
+                this.endMenuIndex = 0;
             }
 
             this.state = newState;
@@ -3510,12 +3510,12 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
             case 1:
                 // Dialog 5 appears only when not paused, with autoScroll set and a stage other
                 // than 0. Dialog 6 needs wrapLines set and dirty unset. The game itself advances
-                // only when neither dialog shows and hideHud is set, in the order enemies, towers,
+                // only when neither dialog shows and gameRunning is set, in the order enemies, towers,
                 // movers.
                 if (GraphicsUtil.paused || !GraphicsUtil.autoScroll || stageNumber == 0) {
                     if (!GraphicsUtil.dirty && GraphicsUtil.wrapLines && stageNumber != 0) {
                         dialog.show(6, "开启自动存储功能，可以选择菜单选项从记录点读取进度！是否购买？", 24, BattleScreen.this, 176, 150);
-                    } else if (hideHud) {
+                    } else if (gameRunning) {
                         moveEnemies();
                         tickTowers();
                         updateBullets();
@@ -3557,17 +3557,17 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
                 }
                 break;
             case 12:
-                if (menuOffset < 15) {
-                    menuOffset++;
+                if (bannerStep < 15) {
+                    bannerStep++;
                 } else {
-                    menuOffset = 15;
+                    bannerStep = 15;
                 }
                 // falls through: state 12 advances twice per tick
             case 11:
-                if (menuOffset < 15) {
-                    menuOffset++;
+                if (bannerStep < 15) {
+                    bannerStep++;
                 } else {
-                    menuOffset = 15;
+                    bannerStep = 15;
                 }
                 break;
             // Each tick runs one loading step, 0 to 5, and step 2 does nothing. Unlike state 9,
@@ -3617,13 +3617,13 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
                             arrowImage = GraphicsUtil.loadCachedImage(arrowImage, "/p2.png");
                             bannerImage = GraphicsUtil.loadCachedImage(bannerImage, "/p4.png");
                             flyImg = GraphicsUtil.loadCachedImage(flyImg, "/fly.png");
-                            imageSpark = GraphicsUtil.loadCachedImage(imageSpark, "/man.png");
-                            bowFarIcon = GraphicsUtil.loadCachedImage(bowFarIcon, "/tk.png");
+                            infantryIcon = GraphicsUtil.loadCachedImage(infantryIcon, "/man.png");
+                            tankIcon = GraphicsUtil.loadCachedImage(tankIcon, "/tk.png");
                             bossTkImg = GraphicsUtil.loadCachedImage(bossTkImg, "/bosstk.png");
                             bossPlaneImg = GraphicsUtil.loadCachedImage(bossPlaneImg, "/bossplane.png");
                             bossSoldierImg = GraphicsUtil.loadCachedImage(bossSoldierImg, "/bosssoldier.png");
-                            imageArrow = GraphicsUtil.loadCachedImage(imageArrow, "/rongyuiconm.png");
-                            healthIcon = GraphicsUtil.loadCachedImage(healthIcon, "/rongyuicons.png");
+                            alliedHonourIcon = GraphicsUtil.loadCachedImage(alliedHonourIcon, "/rongyuiconm.png");
+                            sovietHonourIcon = GraphicsUtil.loadCachedImage(sovietHonourIcon, "/rongyuicons.png");
                             coinIcon = GraphicsUtil.loadCachedImage(coinIcon, "/money.png");
                             // Stage 0 has no tower slots and stage 1 creates a single slot once.
                             // Other stages use the profile's array itself, so changes to the slots
@@ -3668,8 +3668,8 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
      */
     private void updateObjects() {
         animTick++;
-        // Upgrades and burning advance only in state 1 with hideHud set.
-        if (state == 1 && hideHud) {
+        // Upgrades and burning advance only in state 1 with gameRunning set.
+        if (state == 1 && gameRunning) {
             int i;
             for (i = 0; i < activeSprites.items.count; i++) {
                 Tower tower = (Tower)activeSprites.get(i);
@@ -3689,7 +3689,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
             }
         }
 
-        if (hideHud && towerSlots != null && state == 1) {
+        if (gameRunning && towerSlots != null && state == 1) {
             for (int i = 0; i < towerSlots.length; ++i) {
                 if (towerSlots[i] != null) {
                     towerSlots[i].update();
@@ -4004,22 +4004,22 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
                     switch (stageNumber) {
                         case 1:
                             if (enemy.facingLeft) {
-                                canUndo = false;
+                                noStealthReached = false;
                             }
                             break;
                         case 5:
                             if (enemy.kind == 2) {
-                                canRedo = false;
+                                noAircraftReached = false;
                             }
                             break;
                         case 6:
                             if (waves[waveIndex].amount <= 3) {
-                                buildReady = false;
+                                noBossReached = false;
                             }
                             break;
                         case 7:
                             if (enemy.kind == 1) {
-                                isReady = false;
+                                noTankReached = false;
                             }
                             break;
                         case 8:
@@ -4417,8 +4417,9 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
 	}
 
 	/**
-	 * This restores the field initial values for a new round, except four flags. isReady,
-	 * buildReady, canRedo and canUndo become true here, though a fresh instance has them false.
+	 * This restores the field initial values for a new round, except four flags. noTankReached,
+	 * noBossReached, noAircraftReached and noStealthReached become true here, though a fresh
+	 * instance has them false.
 	 */
 	private void resetState() {
 		GraphicsUtil.autoScroll = true;
@@ -4430,7 +4431,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
 		animTick = 0;
 		offsetX = 0;
 		offsetY = 0;
-		hideHud = false;
+		gameRunning = false;
 		gameOver = false;
 		spawnIndex = 0;
 		allyList.clear();
@@ -4456,10 +4457,10 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
 		backupTaken = false;
 		isLocked = false;
 		hint8Pending = true;
-		isReady = true;
-		buildReady = true;
-		canRedo = true;
-		canUndo = true;
+		noTankReached = true;
+		noBossReached = true;
+		noAircraftReached = true;
+		noStealthReached = true;
 		spawnCounter = 0;
 	}
 
@@ -4541,7 +4542,7 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
 		reader.readString();
 		reader.readString();
 		gold   = reader.read(2);
-		maxPos = lives = reader.read(2);
+		maxLives = lives = reader.read(2);
 
 		// ---- 塔 / 兵配置文件 ----
 		String towerFile = reader.readString();
@@ -4705,9 +4706,9 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
 		if(byteInfor[3]==1) gold+=5;
 		if(byteInfor[15]==1) gold+=10;
 
-		// The starting lives from the file are overwritten here. maxPos is set equal to lives, and
+		// The starting lives from the file are overwritten here. maxLives is set equal to lives, and
 		// healing is capped at it.
-		maxPos =lives = BuildScreen.durabilityLevel;
+		maxLives =lives = BuildScreen.durabilityLevel;
 
 		// From stage 20 on, available and hintShown keep their previous arrays.
 		if(stageNumber<20){
@@ -4730,9 +4731,9 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
 			{
 			case 2: // '\002'  对话头像
 				defaultPortrait = GraphicsUtil.loadCachedImage(defaultPortrait, "/conversation/bl.png");
-				buttonImg = GraphicsUtil.loadCachedImage(buttonImg, "/conversation/sj.png");
+				sovietPortrait = GraphicsUtil.loadCachedImage(sovietPortrait, "/conversation/sj.png");
 				germanPortrait = GraphicsUtil.loadCachedImage(germanPortrait, "/conversation/dj.png");
-				background2 = GraphicsUtil.loadCachedImage(background2, "/conversation/mj.png");
+				alliedPortrait = GraphicsUtil.loadCachedImage(alliedPortrait, "/conversation/mj.png");
 				femaleCommanderPortrait = GraphicsUtil.loadCachedImage(femaleCommanderPortrait, "/conversation/xm.png");
 				break;
 
@@ -4748,11 +4749,11 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
 				break;
 
 			case 11: // '\013'  关卡失败
-				bannerOff = GraphicsUtil.loadCachedImage(bannerOff, "/result/lose.png");
+				defeatBanner = GraphicsUtil.loadCachedImage(defeatBanner, "/result/lose.png");
 				break;
 
 			case 12: // '\f'   关卡成功
-				bannerOn = GraphicsUtil.loadCachedImage(bannerOn, "/result/win.png");
+				victoryBanner = GraphicsUtil.loadCachedImage(victoryBanner, "/result/win.png");
 				break;
 
 			case 13: // '\r'
@@ -4897,12 +4898,12 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
 			gold += 100;
 			break;
 		case 1: // '\001'  回复生命值
-			// Heal 5, capped at maxPos. With maxPos 20, lives 17 becomes 20 and lives 10 becomes
+			// Heal 5, capped at maxLives. With maxLives 20, lives 17 becomes 20 and lives 10 becomes
 			// 15.
-			if (lives <= maxPos - 5) {
+			if (lives <= maxLives - 5) {
 				lives += 5;
 			}else{
-				lives =maxPos;
+				lives =maxLives;
 			}
 			changeState(1);
 			break;

@@ -60,9 +60,9 @@ public class BattleCursorTest {
 		assertEquals(0, battle.offsetY);
 
 		assertEquals(0, battle.enemyList.size());
-		assertFalse(((Boolean) Phone.get(battle, "hideHud")).booleanValue());
+		assertFalse(((Boolean) Phone.get(battle, "gameRunning")).booleanValue());
 		Phone.press(-5);
-		assertTrue(((Boolean) Phone.get(battle, "hideHud")).booleanValue());
+		assertTrue(((Boolean) Phone.get(battle, "gameRunning")).booleanValue());
 		Phone.waitState(battle, 2);
 	}
 }

@@ -18,13 +18,13 @@ public class BattleDefeatTest {
 		BattleWavesTest.build(battle, 0);
 		lose(battle);
 		Phone.press(-2);
-		assertEquals(1, Phone.intField(battle, "blinkPhase"));
+		assertEquals(1, Phone.intField(battle, "endMenuIndex"));
 		Phone.press(-5);
 		Phone.waitState(battle, 1);
 		assertEquals(0, battle.waveIndex);
 		assertEquals(0, battle.activeSprites.size());
 		assertEquals(0, battle.enemyList.size());
-		assertEquals(Phone.intField(battle, "maxPos"), Phone.intField(battle, "lives"));
+		assertEquals(Phone.intField(battle, "maxLives"), Phone.intField(battle, "lives"));
 		assertEquals(220, battle.gold);
 
 		Phone.board(battle, 3);
@@ -32,7 +32,7 @@ public class BattleDefeatTest {
 		Phone.press(-2);
 		Phone.press(-2);
 		Phone.press(-2);
-		assertEquals(2, Phone.intField(battle, "blinkPhase"));
+		assertEquals(2, Phone.intField(battle, "endMenuIndex"));
 		Phone.press(-5);
 		assertTrue(Phone.screen() instanceof MenuScreen);
 	}
@@ -53,11 +53,11 @@ public class BattleDefeatTest {
 		Phone.waitFor(new Phone.Check() {
 			public boolean ok() {
 				Phone.frame();
-				return Phone.intField(battle, "menuOffset") == 15;
+				return Phone.intField(battle, "bannerStep") == 15;
 			}
 		}, 3000);
-		assertEquals(15, Phone.intField(battle, "menuOffset"));
-		assertEquals(0, Phone.intField(battle, "blinkPhase"));
+		assertEquals(15, Phone.intField(battle, "bannerStep"));
+		assertEquals(0, Phone.intField(battle, "endMenuIndex"));
 		Phone.frame();
 	}
 }

@@ -22,7 +22,7 @@ public class BattleEnterTest {
 		Phone.answer(battle, -7);
 		Phone.answer(battle, -7);
 		assertEquals(220, battle.gold);
-		assertEquals(Phone.intField(battle, "maxPos"), Phone.intField(battle, "lives"));
+		assertEquals(Phone.intField(battle, "maxLives"), Phone.intField(battle, "lives"));
 		Phone.frame();
 
 		Phone.press(-5);
@@ -33,7 +33,7 @@ public class BattleEnterTest {
 			assertEquals(lines[i], Phone.get(battle, "speakerName") + ":" + Phone.get(battle, "currentLine"));
 			// The portrait by the speaker: 德军 on the right, the others on the left.
 			boolean german = lines[i].startsWith("德军");
-			Image portrait = (Image) Phone.get(battle, german ? "germanPortrait" : "background2");
+			Image portrait = (Image) Phone.get(battle, german ? "germanPortrait" : "alliedPortrait");
 			assertEquals(pixel(portrait, 5, 5), pixel(frame, (german ? 200 : 4) + 5, 237));
 			Phone.press(-5);
 		}
@@ -43,7 +43,7 @@ public class BattleEnterTest {
 		Phone.frame();
 		Phone.press(-7);
 		assertEquals(1, Phone.intField(battle, "state"));
-		assertTrue(((Boolean) Phone.get(battle, "hideHud")).booleanValue());
+		assertTrue(((Boolean) Phone.get(battle, "gameRunning")).booleanValue());
 		Phone.frame();
 	}
 

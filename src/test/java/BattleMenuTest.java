@@ -69,7 +69,7 @@ public class BattleMenuTest {
 		Phone.waitState(battle, 1);
 		assertEquals(0, Phone.intField(battle, "waveIndex"));
 		assertEquals(0, Phone.intField(battle, "spawnIndex"));
-		assertFalse(((Boolean) Phone.get(battle, "hideHud")).booleanValue());
+		assertFalse(((Boolean) Phone.get(battle, "gameRunning")).booleanValue());
 
 		Phone.answer(battle, -7); // the telescope and auto-save offers come again after the restart
 		Phone.answer(battle, -7);

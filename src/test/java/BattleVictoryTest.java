@@ -33,7 +33,7 @@ public class BattleVictoryTest {
 		Phone.waitState(battle, 1);
 		assertEquals(2, battle.stageNumber);
 		assertEquals(0, battle.waveIndex);
-		assertFalse(((Boolean) Phone.get(battle, "hideHud")).booleanValue());
+		assertFalse(((Boolean) Phone.get(battle, "gameRunning")).booleanValue());
 
 		Phone.answer(battle, -7);
 		Phone.answer(battle, -7);
@@ -75,8 +75,8 @@ public class BattleVictoryTest {
 		if (state == 12) {
 			Phone.sleep(1000);
 			Phone.frame();
-			assertEquals(15, Phone.intField(battle, "menuOffset"));
-			assertEquals(0, Phone.intField(battle, "blinkPhase"));
+			assertEquals(15, Phone.intField(battle, "bannerStep"));
+			assertEquals(0, Phone.intField(battle, "endMenuIndex"));
 		}
 	}
 }

@@ -16,16 +16,16 @@ public class ShopTest {
 		assertEquals(15, Phone.state(battle));
 		Phone.frame();
 		Phone.press(-1);
-		assertEquals(6, Phone.intField(battle, "SHOP_PAGE"));
+		assertEquals(6, Phone.intField(battle, "shopPage"));
 		Phone.press(-2);
-		assertEquals(0, Phone.intField(battle, "SHOP_PAGE"));
+		assertEquals(0, Phone.intField(battle, "shopPage"));
 
 		int gold = battle.gold;
 		buy(-5); // 100 gold
 		assertEquals(gold + 100, battle.gold);
 
 		// Lives lost to enemies reaching the base, as a longer play would have it.
-		int max = Phone.intField(battle, "maxPos");
+		int max = Phone.intField(battle, "maxLives");
 		Phone.set(battle, "lives", max - 7);
 		Phone.press(-2);
 		buy(-6); // 5 lives, then back to play

@@ -78,11 +78,11 @@ public class Stage1TutorialTest {
 		assertEquals(10, battle.tutorialStep);
 		assertTrue(Phone.showsHint("请按“0”键使用战术“飞机轰炸”"));
 		Phone.press(-5);
-		assertFalse(((Boolean) Phone.get(battle, "hideHud")).booleanValue());
+		assertFalse(((Boolean) Phone.get(battle, "gameRunning")).booleanValue());
 		EnemyPlane tank = (EnemyPlane) battle.enemyList.get(0);
 		Phone.press(48);
 		assertTrue(Phone.intField(tank, "health") < tank.maxHealth);
-		assertTrue(((Boolean) Phone.get(battle, "hideHud")).booleanValue());
+		assertTrue(((Boolean) Phone.get(battle, "gameRunning")).booleanValue());
 
 		// Wave 4's stealth infantry: hidden until the radar finds them, then shot.
 		Phone.skipWavesBefore(battle, 4);

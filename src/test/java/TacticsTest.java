@@ -52,7 +52,7 @@ public class TacticsTest {
 		Phone.press(42);
 		use(battle, 1); // 火力压制
 		assertTrue(target.moneyShown);
-		int max = Phone.intField(battle, "maxPos");
+		int max = Phone.intField(battle, "maxLives");
 		Phone.set(battle, "lives", max - 3); // lives lost at the base, as in a longer play
 		Phone.press(42);
 		use(battle, 2); // 立即输血
