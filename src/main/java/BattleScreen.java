@@ -235,12 +235,9 @@ public  final class BattleScreen implements Renderable, GameStrings, Scene, Valu
             }
             case 2: {
                 this.paintBoard(this.canvasGraphics);
-                final Graphics canvasGraphics = this.canvasGraphics;
-                final int conversationId = this.conversationId;
-                final int tutorialStep = this.tutorialStep;
-                final Graphics g = canvasGraphics;
-                final int conversation2 = conversationId;
-                final int processindex = tutorialStep;
+                final Graphics g = this.canvasGraphics;
+                final int conversation2 = this.conversationId;
+                final int processindex = this.tutorialStep;
                 final BattleScreen screen = this;
                 if (screen.conversationText == null) {
                     // The file is read once and cached. Later steps reuse it until
